@@ -1,0 +1,5 @@
+package thinker.eapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
