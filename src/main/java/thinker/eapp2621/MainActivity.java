@@ -9,10 +9,10 @@ import com.baidu.location.LocationClient;
 
 import org.apache.cordova.CordovaActivity;
 
-import thinker.eapp2621.entry.DeviceAccessLog;
+import thinker.eapp.entry.DeviceAccessLog;
 import thinker.eapp2621.pushnotification.AutoCheckVersion;
 import thinker.eapp2621.pushnotification.EappPreferences;
-import thinker.eapp2621.pushnotification.UpdateService;
+import thinker.eapp.pushnotification.UpdateService;
 
 public class MainActivity extends CordovaActivity {
 	DeviceAccessLog logEntry;

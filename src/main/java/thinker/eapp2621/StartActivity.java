@@ -27,12 +27,12 @@ import org.json.JSONObject;
 
 import thinker.eapp2621.SqliteDataBase.DataBaseAdapter;
 import thinker.eapp2621.business.DeviceBI;
-import thinker.eapp2621.entry.DeviceAccessLog;
+import thinker.eapp.entry.DeviceAccessLog;
 import thinker.eapp2621.pushnotification.AutoCheckVersion;
 import thinker.eapp2621.pushnotification.CheckRecord;
 import thinker.eapp2621.pushnotification.EappPreferences;
 import thinker.eapp2621.pushnotification.PushService;
-import thinker.eapp2621.pushnotification.UpdateService;
+import thinker.eapp.pushnotification.UpdateService;
 
 public class StartActivity extends CordovaActivity implements BDLocationListener  {
 	

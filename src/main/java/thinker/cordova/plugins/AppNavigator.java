@@ -108,7 +108,7 @@ public class AppNavigator extends CordovaPlugin {
             sbs.append("intent://map/direction?origin=latlng:").append(originLatAndLog[0]).append(",")
                     .append(originLatAndLog[1]).append("|name:").append(originPlace).append("&destination=latlng:")
                     .append(terminaLatAndLog[0]).append(",").append(terminaLatAndLog[1]).append("|name:")
-                    .append(terminaPlace).append("&mode=driving" + "\u00aeion=").append("&referer=com.menu|menu")
+                    .append(terminaPlace).append("&mode=driving&region=").append("&referer=com.menu|menu")
                     .append("#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             try {
                 intent = Intent.getIntent(sbs.toString());

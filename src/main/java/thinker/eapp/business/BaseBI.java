@@ -4,9 +4,9 @@ import java.util.HashMap;
 
 import thinker.eapp.util.http.HttpClient;
 import thinker.eapp.util.http.HttpClientException;
-import thinker.json.JSONArray;
-import thinker.json.JSONException;
-import thinker.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base for API calls. Subclasses set strURL and fill postData, then call a get method, which posts

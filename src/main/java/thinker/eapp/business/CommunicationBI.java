@@ -6,9 +6,9 @@ import java.util.List;
 import thinker.eapp.entry.Communication;
 import thinker.eapp.entry.SearchList;
 import thinker.eapp.util.http.HttpClientException;
-import thinker.json.JSONArray;
-import thinker.json.JSONException;
-import thinker.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CommunicationBI extends BaseBI {
 	/**

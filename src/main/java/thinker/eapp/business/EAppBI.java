@@ -2,8 +2,8 @@ package thinker.eapp.business;
 
 import thinker.eapp.entry.EApp;
 import thinker.eapp.util.http.HttpClientException;
-import thinker.json.JSONException;
-import thinker.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class EAppBI extends BaseBI {
 	/**

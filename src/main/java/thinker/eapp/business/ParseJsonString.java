@@ -1,8 +1,8 @@
 package thinker.eapp.business;
 
-import thinker.json.JSONArray;
-import thinker.json.JSONException;
-import thinker.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Unwraps responses of the form {status, data}. A string status fails only when it equals ERROR,

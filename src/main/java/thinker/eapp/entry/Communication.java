@@ -1,7 +1,7 @@
 package thinker.eapp.entry;
 
-import thinker.json.JSONException;
-import thinker.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Holds one pushed message. PushService uses the id as the stored message id and shows the text in

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.List;
 
 import thinker.eapp2621.entry.Communication;
-import thinker.eapp2621.util.http.CodeTool;
+import thinker.eapp.util.http.CodeTool;
 
 public class DataBaseAdapter {
 

@@ -2,11 +2,11 @@ package thinker.eapp2621.business;
 
 import java.util.HashMap;
 
-import thinker.eapp2621.util.http.HttpClient;
-import thinker.eapp2621.util.http.HttpClientException;
-import thinker.json.JSONArray;
-import thinker.json.JSONException;
-import thinker.json.JSONObject;
+import thinker.eapp.util.http.HttpClient;
+import thinker.eapp.util.http.HttpClientException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BaseBI {
 

@@ -5,10 +5,10 @@ import java.util.List;
 
 import thinker.eapp2621.entry.Communication;
 import thinker.eapp2621.entry.SearchList;
-import thinker.eapp2621.util.http.HttpClientException;
-import thinker.json.JSONArray;
-import thinker.json.JSONException;
-import thinker.json.JSONObject;
+import thinker.eapp.util.http.HttpClientException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 消息BI

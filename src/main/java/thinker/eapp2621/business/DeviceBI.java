@@ -1,7 +1,7 @@
 package thinker.eapp2621.business;
 
-import thinker.eapp2621.entry.DeviceAccessLog;
-import thinker.eapp2621.util.http.CodeTool;
+import thinker.eapp.entry.DeviceAccessLog;
+import thinker.eapp.util.http.CodeTool;
 
 /**
  * 设备BI

@@ -1,9 +1,9 @@
 package thinker.eapp2621.business;
 
-import thinker.eapp2621.entry.EApp;
-import thinker.eapp2621.util.http.HttpClientException;
-import thinker.json.JSONException;
-import thinker.json.JSONObject;
+import thinker.eapp.entry.EApp;
+import thinker.eapp.util.http.HttpClientException;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 移动应用BI

@@ -1,8 +1,8 @@
 package thinker.eapp2621.business;
 
-import thinker.json.JSONArray;
-import thinker.json.JSONException;
-import thinker.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 解析JSON数据

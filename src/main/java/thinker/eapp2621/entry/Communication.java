@@ -1,7 +1,7 @@
 package thinker.eapp2621.entry;
 
-import thinker.json.JSONException;
-import thinker.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Communication {
     private Integer id;

@@ -3,7 +3,7 @@ package thinker.eapp2621.pushnotification;
 import android.content.Context;
 
 import thinker.eapp2621.business.DeviceBI;
-import thinker.eapp2621.entry.DeviceAccessLog;
+import thinker.eapp.entry.DeviceAccessLog;
 
 /**
  * 记录注册

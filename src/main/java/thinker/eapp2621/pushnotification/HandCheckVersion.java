@@ -6,7 +6,7 @@ import android.os.Message;
 
 import thinker.eapp2621.R;
 import thinker.eapp2621.business.EAppBI;
-import thinker.eapp2621.entry.EApp;
+import thinker.eapp.entry.EApp;
 
 /**
  * 手动检测版

@@ -10,7 +10,8 @@ import android.os.Message;
 
 import thinker.eapp2621.GlobalData;
 import thinker.eapp2621.R;
-import thinker.eapp2621.entry.EApp;
+import thinker.eapp.entry.EApp;
+import thinker.eapp.pushnotification.UpdateService;
 
 public class MessageHandler extends Handler
 {
