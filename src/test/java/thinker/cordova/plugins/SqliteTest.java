@@ -1,0 +1,43 @@
+package thinker.cordova.plugins;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import thinker.eapp.AppTest;
+import thinker.eapp.StartActivity;
+import thinker.eapp.SqliteDataBase.DataBaseAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class SqliteTest extends AppTest {
+    @Test
+    public void queryAndUpdateAnswerThePage() throws Exception {
+        StartActivity activity = launch();
+        DataBaseAdapter db = new DataBaseAdapter(activity);
+        db.insertSql("insert into tbcommunication(id, message, sign) values (1, 'a', 'x')");
+        db.insertSql("insert into tbcommunication(id, message, sign) values (2, 'b\"c', 'y')");
+
+        Answer query = new Answer();
+        plugin(activity, "Sqlite").execute("Query", new JSONArray("[\"select id, message from tbcommunication order by id\"]"), query);
+        assertTrue(query.ok());
+        assertEquals("{data:[{id:\"1\",message:\"a\"},{id:\"2\",message:\"b\\\"c\"}]}", query.text());
+
+        Answer bad = new Answer();
+        plugin(activity, "Sqlite").execute("Query", new JSONArray("[\"select * from nowhere\"]"), bad);
+        assertFalse(bad.ok());
+        assertEquals("null", bad.text());
+
+        Answer update = new Answer();
+        plugin(activity, "Sqlite").execute("Update", new JSONArray("[\"tbcommunication\", \"{\\\"data\\\":{\\\"isreaded\\\":1}}\", \"id=?\", \"2\"]"), update);
+        assertTrue(update.ok());
+        assertEquals("true", update.text());
+        assertEquals("{data:[{isreaded:\"1\"}]}", db.query("select isreaded from tbcommunication where id=2"));
+
+        Answer none = new Answer();
+        plugin(activity, "Sqlite").execute("Update", new JSONArray("[\"tbcommunication\", \"{\\\"data\\\":{\\\"isreaded\\\":1}}\", \"id=?\", \"9\"]"), none);
+        assertFalse(none.ok());
+        assertEquals("false", none.text());
+    }
+}
