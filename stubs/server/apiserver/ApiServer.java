@@ -241,20 +241,12 @@ public class ApiServer {
     private void serveFile(HttpExchange ex, String name) throws IOException {
         Path root = dataDir.resolve("files").toAbsolutePath().normalize();
         Path file = root.resolve(name).normalize();
-        boolean get = ex.getRequestMethod().equals("GET") || ex.getRequestMethod().equals("HEAD");
-        if (!get || name.isEmpty() || !file.startsWith(root) || !Files.isRegularFile(file)) {
-            send(ex, get ? 404 : 405, "{\"status\":0,\"data\":" + str("no file: " + name) + "}");
+        if (name.isEmpty() || !file.startsWith(root) || !Files.isRegularFile(file)) {
+            send(ex, 404, "{\"status\":0,\"data\":" + str("no file: " + name) + "}");
             return;
         }
-        String type = name.endsWith(".apk") ? "application/vnd.android.package-archive"
-                : "application/octet-stream";
-        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
         long size = Files.size(file);
-        if (ex.getRequestMethod().equals("HEAD")) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(size));
-            ex.sendResponseHeaders(200, -1);
-            return;
-        }
         ex.sendResponseHeaders(200, size == 0 ? -1 : size);
         try (OutputStream out = ex.getResponseBody()) {
             Files.copy(file, out);
@@ -291,12 +283,9 @@ public class ApiServer {
     private static void send(HttpExchange ex, int code, String json) throws IOException {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        ex.sendResponseHeaders(code, head ? -1 : body.length);
-        if (!head) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
+        ex.sendResponseHeaders(code, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
         }
     }
 

@@ -3,6 +3,8 @@ package thinker.eapp;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.apache.cordova.CallbackContext;
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import thinker.eapp.pushnotification.EappPreferences;
 
@@ -55,6 +61,7 @@ public abstract class AppTest {
         Field instance = EappPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Places.answer();
     }
 
     @After
@@ -135,6 +142,29 @@ public abstract class AppTest {
 
         public String text() {
             return result.getStrMessage();
+        }
+    }
+
+    /**
+     * Android's Geocoder for tests that name it in @Config(shadows): every Geocoder, however made,
+     * answers both lookups with the places last given to answer().
+     */
+    @Implements(Geocoder.class)
+    public static class Places {
+        private static volatile List<Address> places;
+
+        public static void answer(Address... found) {
+            places = Arrays.asList(found);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return places.subList(0, Math.min(max, places.size()));
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return places.subList(0, Math.min(max, places.size()));
         }
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in in stubs/ for the AMap SDK class MapView: keeps a centre, a zoom level and a list of
 // overlays, draws the overlays, hands touches to them, and lays out child views added with
-// MapView.LayoutParams at the pixel of their map point. No map tiles are drawn.
+// MapView.LayoutParams at the pixel of their map point. A popup shown for an overlay goes when
+// the overlay shows another or, once the overlay is off the list, when any popup is next shown.
+// No map tiles are drawn.
 package com.amap.mapapi.map;
 
 import android.content.Context;
@@ -15,12 +17,17 @@ import android.view.ViewGroup;
 import com.amap.mapapi.core.GeoPoint;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class MapView extends ViewGroup {
     private final MapController controller = new MapController(this);
     private final Projection projection = new Projection(this);
     private final List<Overlay> overlays = new ArrayList<Overlay>();
+    // Each popup child and the overlay it was shown for.
+    private final Map<View, Overlay> popups = new HashMap<View, Overlay>();
     private GeoPoint center = new GeoPoint(0, 0);
     private int zoom = 10;
 
@@ -66,6 +73,20 @@ public class MapView extends ViewGroup {
         zoom = level;
         requestLayout();
         invalidate();
+    }
+
+    // Called by PoiOverlay: adds view as the popup of owner, in place of owner's earlier popup and
+    // of the popups of overlays no longer on this map.
+    void showPopup(Overlay owner, View view, LayoutParams params) {
+        for (Iterator<Map.Entry<View, Overlay>> it = popups.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<View, Overlay> popup = it.next();
+            if (popup.getValue() == owner || !overlays.contains(popup.getValue())) {
+                removeView(popup.getKey());
+                it.remove();
+            }
+        }
+        addView(view, params);
+        popups.put(view, owner);
     }
 
     // Every overlay gets every touch; the map itself always takes the touch stream.

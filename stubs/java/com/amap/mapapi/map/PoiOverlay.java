@@ -14,7 +14,6 @@ import java.util.List;
 public class PoiOverlay extends ItemizedOverlay<PoiItem> {
     private final List<PoiItem> poiItems;
     private MapView mapView;
-    private View popup;
 
     public PoiOverlay(Drawable marker, List<PoiItem> items) {
         super(boundCenterBottom(marker));
@@ -71,8 +70,9 @@ public class PoiOverlay extends ItemizedOverlay<PoiItem> {
         mapView.getOverlays().add(this);
     }
 
-    // Replaces this overlay's previous popup with the one of item index. Needs addToMap first;
-    // without a map it shows nothing and returns false.
+    // Replaces this overlay's previous popup with the one of item index; the map drops the popups
+    // of overlays no longer on it. Needs addToMap first; without a map it shows nothing and
+    // returns false.
     public boolean showPopupWindow(int index) {
         if (mapView == null) {
             return false;
@@ -82,12 +82,7 @@ public class PoiOverlay extends ItemizedOverlay<PoiItem> {
         if (background != null) {
             view.setBackground(background);
         }
-        MapView.LayoutParams params = getLayoutParam(index);
-        if (popup != null) {
-            mapView.removeView(popup);
-        }
-        mapView.addView(view, params);
-        popup = view;
+        mapView.showPopup(this, view, getLayoutParam(index));
         return true;
     }
 }
