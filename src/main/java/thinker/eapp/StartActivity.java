@@ -118,6 +118,20 @@ public class StartActivity extends CordovaActivity implements BDLocationListener
 				OnLinetype = 2;
 				startPreferences.setIsFirstStart(3);
 			}
+			// 填写本次启动的访问记录
+			logEntry.setType(OnLinetype);
+			logEntry.setScreenheight(screenheight);
+			logEntry.setScreenwidth(screenwidth);
+			logEntry.setAppid(appID);
+			logEntry.setApptitle(appTitle);
+			logEntry.setOs(os);
+			logEntry.setDeviceid(deviceid);
+			logEntry.setDeviceband(deviceband);
+			logEntry.setDevicemodel(devicemodel);
+			logEntry.setOsversion(osversion);
+			logEntry.setNetwork(network);
+			logEntry.setStarttime(starttime);
+			logEntry.setLogtime(starttime);
 			// With a network, the session saved by the last onDestroy is uploaded. The SQLite
 			// backlog is read only when recordMaxId is above 1.
 			if (isAvailable(getApplicationContext()) == true) {
@@ -393,20 +407,6 @@ public class StartActivity extends CordovaActivity implements BDLocationListener
 					record.start();
 				}
 			
-			// 填写本次启动的访问记录
-			logEntry.setType(OnLinetype);
-			logEntry.setScreenheight(screenheight);
-			logEntry.setScreenwidth(screenwidth);
-			logEntry.setAppid(appID);
-			logEntry.setApptitle(appTitle);
-			logEntry.setOs(os);
-			logEntry.setDeviceid(deviceid);
-			logEntry.setDeviceband(deviceband);
-			logEntry.setDevicemodel(devicemodel);
-			logEntry.setOsversion(osversion);
-			logEntry.setNetwork(network);
-			logEntry.setStarttime(starttime);
-			logEntry.setLogtime(starttime);
 				}
 	}
 

@@ -123,6 +123,13 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper until the threads the app starts (unnamed, so "Thread-N") have ended. */
+    protected static void waitForAppThreads() throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().matches("Thread-\\d+")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** What a plugin answers. */
     protected static class Answer extends CallbackContext {
         public volatile PluginResult result;

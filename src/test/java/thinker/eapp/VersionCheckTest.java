@@ -1,0 +1,51 @@
+package thinker.eapp;
+
+import android.app.AlertDialog;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VersionCheckTest extends AppTest {
+    private static String dialogText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private static void checkVersion(StartActivity activity) throws Exception {
+        plugin(activity, "Version").execute("checkVersion", new JSONArray(), new Answer());
+    }
+
+    @Test
+    public void sameVersionIsToldOnlyByThePluginsCheck() throws Exception {
+        StartActivity activity = launch();
+        waitForAppThreads();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        checkVersion(activity);
+        waitFor(() -> dialogText() != null);
+        assertEquals("当前已是最新版本", dialogText());
+    }
+
+    @Test
+    public void anotherVersionOffersTheUpdate() throws Exception {
+        write("eapp.properties", "2621.version=1.1\n2621.apk=http://api.service.example/v3.3/files/eapp-1.1.apk\n");
+        launch();
+        waitFor(() -> dialogText() != null);
+        assertEquals("发现新版本1.1", dialogText());
+    }
+
+    @Test
+    public void serverErrorShowsNothing() throws Exception {
+        write("eapp.properties", "9999.version=1.1\n9999.apk=http://api.service.example/v3.3/files/eapp-1.1.apk\n");
+        StartActivity activity = launch();
+        checkVersion(activity);
+        waitForAppThreads();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+}
