@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,13 +57,18 @@ public abstract class AppTest {
         server = ApiServer.start(0, data);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        newProcess();
+        Places.answer();
+    }
+
+    /** The app's statics as a new process has them. */
+    protected static void newProcess() throws Exception {
         GlobalData.webLoaded = false;
         GlobalData.startActivity = null;
         GlobalData.mLocationClient = null;
         Field instance = EappPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Places.answer();
     }
 
     @After
@@ -81,6 +88,15 @@ public abstract class AppTest {
     protected static StartActivity launch() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+    }
+
+    /** A platform GPS fix, as the location stand-in reads it. */
+    protected static void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf(app().getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     protected static CordovaWebView webView(Activity activity) {

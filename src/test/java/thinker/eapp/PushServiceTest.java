@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import thinker.eapp.SqliteDataBase.DataBaseAdapter;
+import thinker.eapp.pushnotification.EappPreferences;
 import thinker.eapp.pushnotification.PushService;
 
 import static org.junit.Assert.assertEquals;
@@ -60,11 +61,11 @@ public class PushServiceTest extends AppTest {
         write("communication.txt", "2621\t5\t" + exact + "\t\t\t\n2621\t7\t" + over + "\t\t\t\n");
         service.startCommand(0, 2);
         waitFor(() -> !exact.equals(text()));
-        assertTrue(over.startsWith(text()) && text().length() >= 139 && text().length() <= 140);
+        assertEquals(over.substring(0, 139), text());
 
         Intent open = shadowOf(notification().contentIntent).getSavedIntent();
         assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class, open).setup().get();
-        assertEquals("file:///android_asset/www/index.html?communicationid=7", shadowOf(webView(activity)).getLastLoadedUrl());
+        assertTrue(open.getBooleanExtra("IntoStart", false));
+        assertEquals(7, EappPreferences.getInstance(app()).getMessageId());
     }
 }

@@ -1,15 +1,12 @@
 package thinker.eapp;
 
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import apiserver.ApiServer;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.List;
 import java.util.Map;
@@ -63,30 +60,18 @@ public class SessionLogTest extends AppTest {
         }
     }
 
-    /** The statics as a new process has them. */
-    private static void newProcess() throws Exception {
-        GlobalData.webLoaded = false;
-        GlobalData.startActivity = null;
-        GlobalData.mLocationClient = null;
-        Field instance = EappPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void onlineSessionIsLoggedAndSentWithItsEndOnTheNextLaunch() throws Exception {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
+        fix(39.9, 116.4);
         StartActivity first = launch();
         waitFor(() -> prefs().getId() > 0);
         int id = prefs().getId();
+        assertEquals("39.900000", prefs().getLatitude());
+        assertEquals("116.400000", prefs().getLongitude());
         Map<String, String> log = server.log(id);
         assertEquals("1", log.get("type"));
         assertEquals(39.9, Double.parseDouble(log.get("accesslatitude")), 1e-6);
+        assertEquals(116.4, Double.parseDouble(log.get("accesslongitude")), 1e-6);
         assertEquals("", log.get("endtime"));
 
         destroy(first);

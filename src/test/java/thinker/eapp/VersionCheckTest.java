@@ -33,14 +33,6 @@ public class VersionCheckTest extends AppTest {
     }
 
     @Test
-    public void anotherVersionOffersTheUpdate() throws Exception {
-        write("eapp.properties", "2621.version=1.1\n2621.apk=http://api.service.example/v3.3/files/eapp-1.1.apk\n");
-        launch();
-        waitFor(() -> dialogText() != null);
-        assertEquals("发现新版本1.1", dialogText());
-    }
-
-    @Test
     public void serverErrorShowsNothing() throws Exception {
         write("eapp.properties", "9999.version=1.1\n9999.apk=http://api.service.example/v3.3/files/eapp-1.1.apk\n");
         StartActivity activity = launch();

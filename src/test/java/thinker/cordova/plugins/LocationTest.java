@@ -1,11 +1,8 @@
 package thinker.cordova.plugins;
 
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,41 +10,18 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import thinker.eapp.AppTest;
-import thinker.eapp.pushnotification.EappPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = AppTest.Places.class)
 public class LocationTest extends AppTest {
-    private static void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        shadowOf(app().getSystemService(LocationManager.class))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
     private static Answer geoLocation() throws Exception {
         Answer answer = new Answer();
         plugin(launch(), "BaiduGeoLocation").execute("GeoLocation", new JSONArray(), answer);
         waitFor(() -> answer.result != null);
         return answer;
-    }
-
-    @Test
-    public void launchLogsTheFixUnderTheReturnedId() throws Exception {
-        fix(39.9, 116.4);
-        launch();
-        EappPreferences preferences = EappPreferences.getInstance(app());
-        waitFor(() -> preferences.getId() > 0);
-        assertEquals("39.900000", preferences.getLatitude());
-        assertEquals("116.400000", preferences.getLongitude());
-        Map<String, String> log = server.log(preferences.getId());
-        assertEquals(39.9, Double.parseDouble(log.get("accesslatitude")), 1e-9);
-        assertEquals(116.4, Double.parseDouble(log.get("accesslongitude")), 1e-9);
     }
 
     @Test
