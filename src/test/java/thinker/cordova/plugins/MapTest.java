@@ -2,13 +2,18 @@ package thinker.cordova.plugins;
 
 import android.content.Intent;
 import android.location.Address;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.map.MapView;
 
+import java.time.Duration;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -103,6 +108,29 @@ public class MapTest extends AppTest {
         map.findViewById(R.id.button_sure).performClick();
         waitFor(() -> "很抱歉！无法获取您要搜索的位置".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(39906250, mapView.getMapCenter().getLatitudeE6());
+    }
+
+    @Test
+    public void longPressLooksUpThePressedPoint() throws Exception {
+        Places.answer(place("东城区", "东长安街", 39.9, 116.4));
+        start = launch();
+        EappMapActivity map = showMap(true);
+        MapView mapView = map.findViewById(R.id.MapView);
+        waitFor(() -> popup(mapView) != null);
+        Places.answer(place("西城区", "西长安街", 39.91, 116.36));
+        int x = mapView.getWidth() / 4;
+        int y = mapView.getHeight() / 4;
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> "北京市西城区西长安街".equals(popup(mapView)));
+        GeoPoint pressed = mapView.getProjection().fromPixels(x, y);
+        mapView.findViewById(R.id.LinearLayoutPopup).performClick();
+        handBack(map);
+        JSONObject json = new JSONObject(answer.result.getMessage());
+        assertEquals(pressed.getLatitudeE6() / 1E6, json.getDouble("latitude"), 1e-9);
+        assertEquals(pressed.getLongitudeE6() / 1E6, json.getDouble("longitude"), 1e-9);
+        assertTrue(json.getDouble("longitude") < 116.4);
     }
 
     @Test
