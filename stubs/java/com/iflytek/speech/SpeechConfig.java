@@ -6,7 +6,6 @@ public class SpeechConfig {
 
     /** Audio sample rate; the platform recognizer picks its own, so this is not acted on. */
     public enum RATE {
-        rate8k,
         rate16k
     }
 }

@@ -4,20 +4,10 @@ package com.iflytek.speech;
 
 public class SpeechError {
 
-    private final int errorCode;
-    private final String description;
-
-    public SpeechError(int errorCode, String description) {
-        this.errorCode = errorCode;
-        this.description = description;
-    }
-
     /** A SpeechRecognizer.ERROR_* code. */
-    public int getErrorCode() {
-        return errorCode;
-    }
+    public final int errorCode;
 
-    public String getDescription() {
-        return description;
+    public SpeechError(int errorCode) {
+        this.errorCode = errorCode;
     }
 }

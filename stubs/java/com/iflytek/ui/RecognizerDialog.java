@@ -112,7 +112,7 @@ public class RecognizerDialog extends Dialog {
             if (!current()) {
                 return;
             }
-            listener.onEnd(new SpeechError(error, "SpeechRecognizer error " + error));
+            listener.onEnd(new SpeechError(error));
         }
 
         // The remaining callbacks carry nothing the listener needs.
