@@ -48,6 +48,16 @@ public class MapTest extends AppTest {
         return Robolectric.buildActivity(EappMapActivity.class, request).setup().get();
     }
 
+    /** The map of showMapView with its popup for the address of 39.9, 116.4. */
+    private EappMapActivity showMapWithPopup() throws Exception {
+        Places.answer(place("东城区", "东长安街", 39.9, 116.4));
+        start = launch();
+        EappMapActivity map = showMap(true);
+        MapView mapView = map.findViewById(R.id.MapView);
+        waitFor(() -> popup(mapView) != null);
+        return map;
+    }
+
     private void handBack(EappMapActivity map) {
         assertTrue(map.isFinishing());
         shadowOf(start).receiveResult(request, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
@@ -71,11 +81,8 @@ public class MapTest extends AppTest {
 
     @Test
     public void popupTapAnswersThePickedAddress() throws Exception {
-        Places.answer(place("东城区", "东长安街", 39.9, 116.4));
-        start = launch();
-        EappMapActivity map = showMap(true);
+        EappMapActivity map = showMapWithPopup();
         MapView mapView = map.findViewById(R.id.MapView);
-        waitFor(() -> popup(mapView) != null);
         assertEquals("北京市东城区东长安街", popup(mapView));
         mapView.findViewById(R.id.LinearLayoutPopup).performClick();
         assertEquals(1, shadowOf(map).getResultCode());
@@ -93,11 +100,8 @@ public class MapTest extends AppTest {
 
     @Test
     public void searchCentresOnTheFirstMatchElseToasts() throws Exception {
-        Places.answer(place("东城区", "东长安街", 39.9, 116.4));
-        start = launch();
-        EappMapActivity map = showMap(true);
+        EappMapActivity map = showMapWithPopup();
         MapView mapView = map.findViewById(R.id.MapView);
-        waitFor(() -> popup(mapView) != null);
         Places.answer(place("西城区", "西长安街", 39.90625, 116.390625), place("朝阳区", "建国路", 39.5, 116.5));
         ((EditText) map.findViewById(R.id.edit_search)).setText("长安街");
         map.findViewById(R.id.button_sure).performClick();
@@ -112,11 +116,8 @@ public class MapTest extends AppTest {
 
     @Test
     public void longPressLooksUpThePressedPoint() throws Exception {
-        Places.answer(place("东城区", "东长安街", 39.9, 116.4));
-        start = launch();
-        EappMapActivity map = showMap(true);
+        EappMapActivity map = showMapWithPopup();
         MapView mapView = map.findViewById(R.id.MapView);
-        waitFor(() -> popup(mapView) != null);
         Places.answer(place("西城区", "西长安街", 39.91, 116.36));
         int x = mapView.getWidth() / 4;
         int y = mapView.getHeight() / 4;
