@@ -26,6 +26,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
+import org.apache.cordova.SplashScreenInternal;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -69,6 +70,12 @@ public abstract class AppTest {
         Field instance = EappPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field firstShow = SplashScreenInternal.class.getDeclaredField("firstShow");
+        firstShow.setAccessible(true);
+        firstShow.set(null, true);
+        Field splashDialog = SplashScreenInternal.class.getDeclaredField("splashDialog");
+        splashDialog.setAccessible(true);
+        splashDialog.set(null, null);
     }
 
     @After

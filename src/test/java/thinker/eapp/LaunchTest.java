@@ -1,11 +1,14 @@
 package thinker.eapp;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import thinker.eapp.SqliteDataBase.DataBaseAdapter;
@@ -23,6 +26,10 @@ public class LaunchTest extends AppTest {
         setAvailMem(512);
         StartActivity activity = launch();
         assertEquals("file:///android_asset/www/startup.html", shadowOf(webView(activity)).getLastLoadedUrl());
+        Dialog splash = ShadowDialog.getLatestDialog();
+        assertTrue(splash.isShowing());
+        ViewGroup content = splash.findViewById(android.R.id.content);
+        assertEquals(R.drawable.splash, shadowOf(content.getChildAt(0).getBackground()).getCreatedFromResId());
         DataBaseAdapter db = new DataBaseAdapter(activity);
         assertEquals("{data:[]}", db.query("select * from tbcommunication"));
         assertEquals("{data:[]}", db.query("select * from tbrecorduser"));

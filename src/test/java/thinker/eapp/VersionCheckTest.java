@@ -5,10 +5,9 @@ import android.app.AlertDialog;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VersionCheckTest extends AppTest {
@@ -25,7 +24,7 @@ public class VersionCheckTest extends AppTest {
     public void sameVersionIsToldOnlyByThePluginsCheck() throws Exception {
         StartActivity activity = launch();
         waitForAppThreads();
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         checkVersion(activity);
         waitFor(() -> dialogText() != null);
@@ -38,6 +37,6 @@ public class VersionCheckTest extends AppTest {
         StartActivity activity = launch();
         checkVersion(activity);
         waitForAppThreads();
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
