@@ -355,29 +355,39 @@ public class StartActivity extends CordovaActivity implements BDLocationListener
 	// 读入数据
 	public class EappONLineCheckRecord implements Runnable {
 
-		public EappONLineCheckRecord(Context appContext) {
+		int deviceLogId;
+		String lasttime;
+		String lastLatitude;
+		String lastLongitude;
+		String endtime;
+		String network;
 
+		// Runs in onCreate on the main thread, where onReceiveLocation also runs, so the last
+		// session is read before this session's fix is stored.
+		public EappONLineCheckRecord(Context appContext) {
+			deviceLogId = startPreferences.getId();
+			// An id above 0 means a previous session is stored in preferences.
+			if (deviceLogId > 0) {
+				lasttime = startPreferences.getStarttime();
+				lastLatitude = startPreferences.getLatitude();
+				lastLongitude = startPreferences.getLongitude();
+				endtime = startPreferences.getEndtime();
+				network = startPreferences.getNetWork();
+
+				// The stored values are cleared before the upload starts, so each saved
+				// session is sent at most once.
+				startPreferences.cleanStarttime();
+				startPreferences.cleanLatitude();
+				startPreferences.cleanLongitude();
+				startPreferences.cleanEndtime();
+				startPreferences.cleanId();
+				startPreferences.cleanNetWork();
+			}
 		}
 
 		public void run() {
-				int deviceLogId = startPreferences.getId();
-				// An id above 0 means a previous session is stored in preferences.
 				if (deviceLogId > 0) {
 					DeviceAccessLog lastLog = new DeviceAccessLog();
-					String lasttime = startPreferences.getStarttime();
-					String lastLatitude = startPreferences.getLatitude();
-					String lastLongitude = startPreferences.getLongitude();
-					String endtime = startPreferences.getEndtime();
-					String network = startPreferences.getNetWork();
-					
-					// The stored values are cleared before the upload starts, so each saved
-					// session is sent at most once.
-					startPreferences.cleanStarttime();
-					startPreferences.cleanLatitude();
-					startPreferences.cleanLongitude();
-					startPreferences.cleanEndtime();
-					startPreferences.cleanId();
-					startPreferences.cleanNetWork();
 					// The previous session's type follows isFirstStart: 2 gives type 1 and 3 gives
 					// type 2.
 					if(isFirstStart ==2){
@@ -401,10 +411,13 @@ public class StartActivity extends CordovaActivity implements BDLocationListener
 					lastLog.setEndtime(endtime);
 					lastLog.setAccesslatitude(Double.valueOf(lastLatitude));
 					lastLog.setAccesslongitude(Double.valueOf(lastLongitude));
-					CheckRecord checkRecord = new CheckRecord(
-							StartActivity.this, lastLog);
-					Thread record = new Thread(checkRecord);
-					record.start();
+					// Sent here, not through CheckRecord, so the server's answer is not stored
+					// as the id of the current session.
+					try {
+						new DeviceBI().log(lastLog);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			
 				}

@@ -1,6 +1,7 @@
 package thinker.eapp;
 
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -8,8 +9,10 @@ import android.telephony.TelephonyManager;
 import apiserver.ApiServer;
 
 import java.security.Permission;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,29 +64,46 @@ public class SessionLogTest extends AppTest {
     }
 
     @Test
-    public void onlineSessionIsLoggedAndSentWithItsEndOnTheNextLaunch() throws Exception {
-        fix(39.9, 116.4);
-        StartActivity first = launch();
-        waitFor(() -> prefs().getId() > 0);
-        int id = prefs().getId();
-        assertEquals("39.900000", prefs().getLatitude());
-        assertEquals("116.400000", prefs().getLongitude());
-        Map<String, String> log = server.log(id);
-        assertEquals("1", log.get("type"));
-        assertEquals(39.9, Double.parseDouble(log.get("accesslatitude")), 1e-6);
-        assertEquals(116.4, Double.parseDouble(log.get("accesslongitude")), 1e-6);
-        assertEquals("", log.get("endtime"));
+    public void onlineSessionIsLoggedAndSentOnceWithItsEndEvenAfterALaunchWithoutAFix() throws Exception {
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        try {
+            fix(39.9, 116.4);
+            StartActivity first = launch();
+            waitFor(() -> prefs().getId() > 0);
+            int id = prefs().getId();
+            assertEquals("39.900000", prefs().getLatitude());
+            assertEquals("116.400000", prefs().getLongitude());
+            Map<String, String> log = server.log(id);
+            assertEquals("1", log.get("type"));
+            assertEquals(39.9, Double.parseDouble(log.get("accesslatitude")), 1e-6);
+            assertEquals(116.4, Double.parseDouble(log.get("accesslongitude")), 1e-6);
+            assertEquals("", log.get("endtime"));
 
-        destroy(first);
-        String end = prefs().getEndtime();
-        assertNotEquals("", end);
+            destroy(first);
+            String end = prefs().getEndtime();
+            assertNotEquals("", end);
 
-        newProcess();
-        launch();
-        waitFor(() -> end.equals(server.log(id).get("endtime")) && server.logs().size() == 2);
-        log.put("endtime", end);
-        assertEquals(log, server.log(id));
-        assertEquals("2", server.logs().get(id + 1).get("type"));
+            newProcess();
+            shadowOf(app().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+            StartActivity second = launch();
+            waitFor(() -> end.equals(server.log(id).get("endtime")));
+            waitForAppThreads();
+            destroy(second);
+
+            newProcess();
+            fix(39.8, 116.3);
+            launch();
+            waitFor(() -> server.logs().size() == 2);
+            waitForAppThreads();
+            assertEquals(Collections.emptyList(), died);
+            log.put("endtime", end);
+            assertEquals(log, server.log(id));
+            assertEquals("2", server.logs().get(id + 1).get("type"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
