@@ -1,6 +1,7 @@
 package thinker.cordova.plugins;
 
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Address;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +31,7 @@ import thinker.eapp.StartActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +134,27 @@ public class MapTest extends AppTest {
         assertEquals(pressed.getLatitudeE6() / 1E6, json.getDouble("latitude"), 1e-9);
         assertEquals(pressed.getLongitudeE6() / 1E6, json.getDouble("longitude"), 1e-9);
         assertTrue(json.getDouble("longitude") < 116.4);
+    }
+
+    @Test
+    public void tapOnTheMarkerLooksItsPointUpAgain() throws Exception {
+        start = launch();
+        EappMapActivity map = showMap(true);
+        MapView mapView = map.findViewById(R.id.MapView);
+        waitFor(() -> "很抱歉！无法获取您选择位置信息".equals(ShadowToast.getTextOfLatestToast()));
+        Places.answer(place("东城区", "东长安街", 39.9, 116.4));
+        Point marker = mapView.getProjection().toPixels(mapView.getMapCenter(), null);
+        tap(mapView, marker.x + 40, marker.y - 12);
+        waitForAppThreads();
+        assertNull(popup(mapView));
+        tap(mapView, marker.x, marker.y - 12);
+        waitFor(() -> "北京市东城区东长安街".equals(popup(mapView)));
+    }
+
+    private static void tap(MapView mapView, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

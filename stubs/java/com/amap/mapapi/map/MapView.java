@@ -1,5 +1,5 @@
 // Stand-in in stubs/ for the AMap SDK class MapView: keeps a centre, a zoom level and a list of
-// overlays, draws the overlays, hands touches to them, and lays out child views added with
+// overlays, draws the overlays, hands touches and taps to them, and lays out child views added with
 // MapView.LayoutParams at the pixel of their map point. A popup shown for an overlay goes when
 // the overlay shows another or, once the overlay is off the list, when any popup is next shown.
 // No map tiles are drawn.
@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.amap.mapapi.core.GeoPoint;
@@ -30,6 +31,10 @@ public class MapView extends ViewGroup {
     private final Map<View, Overlay> popups = new HashMap<View, Overlay>();
     private GeoPoint center = new GeoPoint(0, 0);
     private int zoom = 10;
+    private final int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+    // Where the last touch went down.
+    private float downX;
+    private float downY;
 
     public MapView(Context context) {
         super(context);
@@ -89,11 +94,29 @@ public class MapView extends ViewGroup {
         popups.put(view, owner);
     }
 
-    // Every overlay gets every touch; the map itself always takes the touch stream.
+    // Every overlay gets every touch; the map itself always takes the touch stream. A tap (down and
+    // up at about the same place, before a long press) then goes to onTap, topmost overlay first,
+    // until one answers true.
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
+        List<Overlay> current = new ArrayList<Overlay>(overlays);
+        for (Overlay overlay : current) {
             overlay.onTouchEvent(event, this);
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP
+                && Math.abs(event.getX() - downX) <= touchSlop
+                && Math.abs(event.getY() - downY) <= touchSlop
+                && event.getEventTime() - event.getDownTime()
+                        < ViewConfiguration.getLongPressTimeout()) {
+            GeoPoint point = projection.fromPixels((int) event.getX(), (int) event.getY());
+            for (int i = current.size() - 1; i >= 0; i--) {
+                if (current.get(i).onTap(point, this)) {
+                    break;
+                }
+            }
         }
         return true;
     }
