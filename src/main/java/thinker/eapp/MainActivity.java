@@ -32,8 +32,8 @@ public class MainActivity extends CordovaActivity {
 
 		super.init();
 
-		// webLoaded is static and set at the end of this block. While the process lives, the page
-		// load, memory warning and version check run once, not on every recreation.
+		// webLoaded is static, set at the end of this block and cleared in onDestroy, so the page
+		// load, memory warning and version check run once for each MainActivity.
 		if (!GlobalData.webLoaded) {
 			mainPreferences = EappPreferences.getInstance(getBaseContext());
 			Intent intent = getIntent();
@@ -86,6 +86,8 @@ public class MainActivity extends CordovaActivity {
 		// UpdateService is stopped whenever this activity is destroyed.
 		Intent service = new Intent(this, UpdateService.class);
 		stopService(service);
+		// The next MainActivity in this process loads its page again.
+		GlobalData.webLoaded = false;
 		finish();
 	}
 }

@@ -246,6 +246,7 @@ public class StartActivity extends CordovaActivity implements BDLocationListener
 		// recordMaxId.
 		DataBaseAdapter daAdapter = new DataBaseAdapter(getApplicationContext());
 		daAdapter.open();
+		daAdapter.close();
 	}
 
 	@Override

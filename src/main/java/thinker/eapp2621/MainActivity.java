@@ -30,8 +30,8 @@ public class MainActivity extends CordovaActivity {
 		super.onCreate(savedInstanceState);
 		super.init();
 
-		// Skipped when the activity is recreated in the same process, because webLoaded is set at
-		// the end of this block.
+		// Skipped while another MainActivity has loaded the page: webLoaded is set at the end of
+		// this block and cleared in onDestroy.
 		if (!GlobalData.webLoaded) {
 			mainPreferences = EappPreferences.getInstance(getBaseContext());
 			isIntoMain = getIntent().getBooleanExtra("isIntoMain", false);
@@ -82,6 +82,7 @@ public class MainActivity extends CordovaActivity {
 		// Stops UpdateService along with the activity.
 		Intent updateIntent = new Intent(MainActivity.this, UpdateService.class);
 		stopService(updateIntent);
+		GlobalData.webLoaded = false;
 		this.finish();
 	}
 

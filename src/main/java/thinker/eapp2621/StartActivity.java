@@ -280,6 +280,7 @@ public class StartActivity extends CordovaActivity implements BDLocationListener
 		// 初始化 数据库 
 		DataBaseAdapter daAdapter = new DataBaseAdapter(this.getApplicationContext());
 		daAdapter.open();
+		daAdapter.close();
 	}
         
     public class EappOffLineCheckRecord implements Runnable {

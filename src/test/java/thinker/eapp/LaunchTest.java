@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,9 +66,13 @@ public class LaunchTest extends AppTest {
     public void mainActivityChoosesThePageLikeStartActivity() {
         EappPreferences.getInstance(app()).setMessageId(7);
         Intent intent = new Intent(app(), MainActivity.class).putExtra("isIntoMain", true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertEquals("file:///android_asset/www/index.html?communicationid=7", shadowOf(webView(activity)).getLastLoadedUrl());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        assertEquals("file:///android_asset/www/index.html?communicationid=7", shadowOf(webView(main.get())).getLastLoadedUrl());
         assertEquals(-1, EappPreferences.getInstance(app()).getMessageId());
         assertTrue(GlobalData.webLoaded);
+        // Backed out and opened again in the same process.
+        main.pause().stop().destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals("file:///android_asset/www/startup.html", shadowOf(webView(again)).getLastLoadedUrl());
     }
 }

@@ -5,7 +5,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,6 +21,7 @@ import thinker.eapp.pushnotification.EappPreferences;
 import thinker.eapp.pushnotification.PushService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +33,26 @@ public class PushServiceTest extends AppTest {
 
     private static String text() {
         return notification() == null ? null : String.valueOf(shadowOf(notification()).getContentText());
+    }
+
+    /** The service's timer, as the ticks run on it. */
+    static Timer timer(Object service) throws Exception {
+        Field timer = service.getClass().getDeclaredField("timer");
+        timer.setAccessible(true);
+        return (Timer) timer.get(service);
+    }
+
+    static void assertCancelled(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
+    /** Each tick's handler thread quits once it has started the download. */
+    static void waitForTicksToEnd() throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("handler_thread")));
     }
 
     @Test
@@ -43,29 +67,34 @@ public class PushServiceTest extends AppTest {
         assertEquals(2, rows.length());
         assertEquals(URLEncoder.encode("欢迎 使用&", "UTF-8"), rows.getJSONObject(0).getString("message"));
         assertEquals(URLEncoder.encode("新版本", "UTF-8"), rows.getJSONObject(1).getString("message"));
+        waitForTicksToEnd();
     }
 
     @Test
     public void oneMessageIsNotifiedWithItsTextAndOpensIt() throws Exception {
         StringBuilder text = new StringBuilder();
-        while (text.length() < 141) {
+        while (text.length() < 142) {
             text.append("消息");
         }
         String exact = text.substring(0, 140);
-        String over = text.substring(0, 141);
+        String over = text.substring(1, 142);
         write("communication.txt", "2621\t5\t" + exact + "\t\t\t\n");
         ServiceController<PushService> service = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
         waitFor(() -> text() != null);
         assertEquals(exact, text());
 
         write("communication.txt", "2621\t5\t" + exact + "\t\t\t\n2621\t7\t" + over + "\t\t\t\n");
+        Timer first = timer(service.get());
         service.startCommand(0, 2);
+        assertCancelled(first);
         waitFor(() -> !exact.equals(text()));
-        assertEquals(over.substring(0, 139), text());
+        assertEquals(over.substring(0, 140), text());
 
         Intent open = shadowOf(notification().contentIntent).getSavedIntent();
         assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("IntoStart", false));
         assertEquals(7, EappPreferences.getInstance(app()).getMessageId());
+        service.destroy();
+        assertCancelled(timer(service.get()));
     }
 }

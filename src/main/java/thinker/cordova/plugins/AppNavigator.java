@@ -51,6 +51,7 @@ public class AppNavigator extends CordovaPlugin {
                 cordova.getActivity().stopService(intent);
                 cordova.getActivity().finish();
                 GlobalData.startActivity.finish();
+                result = true;
             } else if (action.equals("networkStatus")) {
                 networkStatus();
                 return true;
@@ -75,6 +76,7 @@ public class AppNavigator extends CordovaPlugin {
                 return true;
             }
         } catch (JSONException e) {
+            throw e;
         }
         return result;
 

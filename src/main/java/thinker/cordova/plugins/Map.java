@@ -2,6 +2,7 @@ package thinker.cordova.plugins;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -59,7 +60,7 @@ public class Map extends CordovaPlugin {
             String addressName = bundle.getString("addressName");
             double currenlatitude = bundle.getDouble("currenlatitude");
             double currenlongitude = bundle.getDouble("currenlongitude");
-            if (locality.equals(adminArea)) {
+            if (TextUtils.equals(locality, adminArea)) {
                 adminArea = "";
             }
             JSONObject data = new JSONObject();

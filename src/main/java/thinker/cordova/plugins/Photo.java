@@ -56,7 +56,7 @@ public class Photo extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        Bundle bundle = intent.getExtras();
+        Bundle bundle = intent == null ? null : intent.getExtras();
         if (resultCode == 1) {
             String filPath = bundle.getString("returnedData");
             callbackContext.success(filPath);

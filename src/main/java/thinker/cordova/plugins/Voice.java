@@ -47,7 +47,7 @@ public class Voice extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        Bundle bundle = intent.getExtras();
+        Bundle bundle = intent == null ? null : intent.getExtras();
         if (requestCode == 0) {
             if (bundle != null) {
                 String text = bundle.getString("Text");

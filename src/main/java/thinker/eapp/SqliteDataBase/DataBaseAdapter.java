@@ -120,8 +120,8 @@ public class DataBaseAdapter {
 
 	/**
 	 * Returns all rows as {data:[{col:"value",...},...]}, with column names unquoted. One row with
-	 * id 1 and sign x gives {data:[{id:"1",sign:"x"}]}. No rows gives {data:[]}. Any exception
-	 * gives null.
+	 * id 1 and sign x gives {data:[{id:"1",sign:"x"}]}; a NULL column gives "". No rows gives
+	 * {data:[]}. Any exception gives null.
 	 */
 	public String query(String sql){
 		DataBaseHelper dataReader = new DataBaseHelper(context, DBNAME, null, VERSION,CREATE_TABLE);
@@ -173,6 +173,9 @@ public class DataBaseAdapter {
 	 */
 	private String replaceChar(String s){
 		String r="";
+		if(s==null){
+			return r;
+		}
 		r=s.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'");
 		return r;
 	}
@@ -241,7 +244,7 @@ public class DataBaseAdapter {
 			values.put("sendtime", sendtime);
 			values.put("isreaded", 0);
 			values.put("isdeleted", 0);
-			this.insertValue("tbcommunication", values);
+			db.insert("tbcommunication", null, values);
 		}
 		this.close();
 	}
@@ -256,7 +259,7 @@ public class DataBaseAdapter {
 		values.put("type", type);
 		values.put("starttime", starttime);
 		values.put("endtime", endtime);
-		this.insertValue("tbrecorduser", values);
+		db.insert("tbrecorduser", null, values);
 		this.close();
 	}
 	

@@ -36,13 +36,14 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Only tbcommunication is dropped before onCreate runs the create statements again.
+	 * Both tables are dropped before onCreate runs the create statements again.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, 
 			int oldVersion,int newVersion) {
 		String sql = "drop table if exists tbcommunication";
 		db.execSQL(sql);
+		db.execSQL("drop table if exists tbrecorduser");
 		this.onCreate(db);
 	}
 

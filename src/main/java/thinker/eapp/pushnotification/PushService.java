@@ -50,8 +50,8 @@ public class PushService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Runs on every startService call. Each call schedules another repeating task on the same
-        // timer.
+        // Runs on every startService call. Each call cancels the timer's task and schedules it
+        // again on a new timer, so one task polls however often the service is started.
         handler = new Handler();
         servicePreferences = EappPreferences.getInstance(getBaseContext());
         servicePreferences.setServiceIsStart(true);
@@ -62,6 +62,8 @@ public class PushService extends Service {
         dataBaseAdapter = new DataBaseAdapter(getBaseContext());
         updateNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         updateNotification = new Notification();
+        timer.cancel();
+        timer = new Timer();
         startLocationTimer();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -69,6 +71,7 @@ public class PushService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // Clears the flag so getServiceIsStart reads false after shutdown.
         servicePreferences.cleanServiceIsStart();
     }
@@ -105,8 +108,8 @@ public class PushService extends Service {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                // Each tick starts a new HandlerThread. The fields always point to the most recent
-                // one.
+                // Each tick starts a new HandlerThread, which quits after its message. The fields
+                // always point to the most recent one.
                 handlerThread = new HandlerThread("handler_thread");
                 handlerThread.start();
                 mTaskHandler = new MessageHandler(handlerThread.getLooper());
@@ -138,6 +141,7 @@ public class PushService extends Service {
                     // two downloads can run at once and read the same maxId.
                     Thread thread = new Thread(downLoadPush);
                     thread.start();
+                    getLooper().quit();
                     break;
 
             }
@@ -187,10 +191,10 @@ public class PushService extends Service {
                 if (length == 1) {
                     Communication communication = communicationSearchListLists.data.get(0);
                     message = communication.getMessage();
-                    // Longer than 140 is cut to 139 chars: 200 chars become 139, while exactly 140
+                    // Longer than 140 is cut to 140 chars: 200 chars become 140, and exactly 140
                     // stays whole.
                     if (message.length() > 140) {
-                        message = message.substring(0, 139);
+                        message = message.substring(0, 140);
                     }
                     PushNotification(communication.getId(), message);
                 } else {

@@ -198,6 +198,10 @@ public class DataBaseAdapter {
 	 * @return 返回转换后的字符串
 	 */
     private String replaceChar(String str){
+    	// A NULL column reads as an empty string.
+    	if(str==null){
+    		return "";
+    	}
     	str=str.replace("\\", "\\\\");
     	str=str.replace("\"", "\\\"");
     	str=str.replace("'", "\\'");
@@ -263,7 +267,7 @@ public class DataBaseAdapter {
 			value.put("sendtime", sendtime);
 			value.put("isreaded", 0);
 			value.put("isdeleted", 0);
-			this.insertValue("tbcommunication", value);
+			db.insert("tbcommunication", null, value);
 		}
 		this.close();
 	}
@@ -282,7 +286,7 @@ public class DataBaseAdapter {
 		value.put("type",type);
 		value.put("starttime", starttime);
 		value.put("endtime", endtime);
-		this.insertValue("tbrecorduser", value);
+		db.insert("tbrecorduser", null, value);
 		this.close();
 	}
 	

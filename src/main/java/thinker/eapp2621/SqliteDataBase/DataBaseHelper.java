@@ -50,6 +50,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		String sql = "drop table if exists tbcommunication";
 		db.execSQL(sql);
+		db.execSQL("drop table if exists tbrecorduser");
 		onCreate(db);
 	}
 

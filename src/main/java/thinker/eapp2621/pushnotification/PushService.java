@@ -52,6 +52,9 @@ public class PushService extends Service {
         dataBaseAdapter=new DataBaseAdapter(getBaseContext());
         updateNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         updateNotification = new Notification();
+        // A new start replaces the running task instead of adding another.
+        timer.cancel();
+        timer = new Timer();
         startLocationTimer();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -59,6 +62,7 @@ public class PushService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         servicePreferences.cleanServiceIsStart();
     }
 
@@ -113,6 +117,7 @@ public class PushService extends Service {
                     DownLoadPush down = new DownLoadPush(maxId,appId,updateNotificationManager,updateNotification,dataBaseAdapter);
                     Thread mThread = new Thread(down);
                     mThread.start();
+                    getLooper().quit();
                     break;
             }
         }
@@ -155,7 +160,7 @@ public class PushService extends Service {
                     Communication c = item.data.get(0);
                     message = c.getMessage();
                     if(message.length()>140){
-                        message=message.substring(0,139);
+                        message=message.substring(0,140);
                     }
                     PushNotification(c.getId(),message);
                 }

@@ -1,11 +1,20 @@
 package thinker.cordova.plugins;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.junit.Test;
 
 import thinker.eapp.AppTest;
 import thinker.eapp.StartActivity;
 import thinker.eapp.SqliteDataBase.DataBaseAdapter;
+import thinker.eapp.SqliteDataBase.DataBaseHelper;
+import thinker.eapp.entry.Communication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,9 +29,9 @@ public class SqliteTest extends AppTest {
         db.insertSql("insert into tbcommunication(id, message, sign) values (2, 'b\"c', 'y')");
 
         Answer query = new Answer();
-        plugin(activity, "Sqlite").execute("Query", new JSONArray("[\"select id, message from tbcommunication order by id\"]"), query);
+        plugin(activity, "Sqlite").execute("Query", new JSONArray("[\"select id, message, image from tbcommunication order by id\"]"), query);
         assertTrue(query.ok());
-        assertEquals("{data:[{id:\"1\",message:\"a\"},{id:\"2\",message:\"b\\\"c\"}]}", query.text());
+        assertEquals("{data:[{id:\"1\",message:\"a\",image:\"\"},{id:\"2\",message:\"b\\\"c\",image:\"\"}]}", query.text());
 
         Answer bad = new Answer();
         plugin(activity, "Sqlite").execute("Query", new JSONArray("[\"select * from nowhere\"]"), bad);
@@ -39,5 +48,27 @@ public class SqliteTest extends AppTest {
         plugin(activity, "Sqlite").execute("Update", new JSONArray("[\"tbcommunication\", \"{\\\"data\\\":{\\\"isreaded\\\":1}}\", \"id=?\", \"9\"]"), none);
         assertFalse(none.ok());
         assertEquals("false", none.text());
+    }
+
+    @Test
+    public void writesCloseTheirHandlesAndUpgradeRecreatesBothTables() throws Exception {
+        DataBaseAdapter db = new DataBaseAdapter(launch());
+        int open = openDatabases();
+        db.addMessage(Arrays.asList(new Communication(3, "m", null, "s", "t")));
+        db.addEndAndendTime(4, 2, "a", "b");
+        assertEquals(open, openDatabases());
+
+        SQLiteDatabase upgraded = new DataBaseHelper(app(), DataBaseAdapter.DBNAME, null, DataBaseAdapter.VERSION + 1,
+                DataBaseAdapter.CREATE_TABLE).getWritableDatabase();
+        assertEquals(0, DatabaseUtils.queryNumEntries(upgraded, "tbcommunication"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(upgraded, "tbrecorduser"));
+        upgraded.close();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int openDatabases() throws Exception {
+        Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        return (int) ((List<SQLiteDatabase>) active.invoke(null)).stream().filter(SQLiteDatabase::isOpen).count();
     }
 }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -49,7 +50,7 @@ import thinker.eapp.R;
 public class EappMapActivity extends MapActivity {
 
 	private Bundle bundle;
-	private static MapView mMapView;
+	private MapView mMapView;
 	private ProgressDialog progDialog = null; // 进度条
 	private Geocoder coder;
 	private List<Address> address;
@@ -423,8 +424,6 @@ public class EappMapActivity extends MapActivity {
 
 							mGeoList = new ArrayList<OverlayItem>();
 
-							mGeoList.add(new OverlayItem(mPoint, "", ""));
-
 						}
 
 						mGeoList.add(new OverlayItem(mPoint, "", ""));
@@ -636,7 +635,7 @@ public class EappMapActivity extends MapActivity {
 							.valueOf(p.getLongitudeE6())) / 1E6;
 
 					// When the city equals the province-level area, the name is written only once.
-					if (locality.equals(adminArea)) {
+					if (TextUtils.equals(locality, adminArea)) {
 						if (steeetName == null) {
 							addressName = adminArea + subLocality;
 						} else {

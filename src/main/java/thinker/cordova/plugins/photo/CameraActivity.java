@@ -156,7 +156,7 @@ public class CameraActivity extends Activity {
 	                    String saveDir = QKUtils.SAVE_FILE_PATH_DIRECTORY;
 	                    // Names come from the current millisecond, so two saves within one
 	                    // millisecond would target the same file.
-	                    String strFileName = System.currentTimeMillis() + ".jpg";
+	                    String strFileName = System.currentTimeMillis() + ".png";
 	                    String filePath = saveDir + File.separator + strFileName;
 	                    photoFile = new File(saveDir, strFileName);
 	                    System.out.println("wenjian    " + photoFile);
@@ -165,6 +165,9 @@ public class CameraActivity extends Activity {
 	                        outputStream = new FileOutputStream(photoFile);
 	                    } catch (FileNotFoundException e) {
 	                        e.printStackTrace();
+	                        // Nothing is saved and the screen stays, so the user can try again.
+	                        QKUtils.showToast(CameraActivity.this, R.string.str_no_directory_wenjian);
+	                        return;
 	                    }
 	                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 	                    try {
@@ -259,7 +262,7 @@ public class CameraActivity extends Activity {
 							case LOCAL_PICTURE:
 								if (QKUtils.checkSDCard()) {
 
-									Uri uri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+									Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 									Intent it = new Intent(Intent.ACTION_PICK, uri);
 									startActivityForResult(it, LOCAL_PICTURE);
 
@@ -392,13 +395,15 @@ public class CameraActivity extends Activity {
 			String[] columns = { "_id" };
 			// With no URI given, take the last row of the external images table as the source. If
 			// the table is empty, the crop intent gets a null data URI.
-			Cursor cursor = mContentResolver.query(uri, null, "_display_name", null, null);
+			Cursor cursor = mContentResolver.query(uri, null, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				int columnIndex = cursor.getColumnIndexOrThrow(columns[0]);
 				cursor.moveToLast();
 
 				long id = cursor.getLong(columnIndex);
 				mImageCaptureUri = ContentUris.withAppendedId(uri, id);
+				cursor.close();
+			} else if (cursor != null) {
 				cursor.close();
 			}
 		}

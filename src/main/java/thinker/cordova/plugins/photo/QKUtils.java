@@ -102,23 +102,27 @@ public class QKUtils {
 		
 		LoadImage loadImage = null;
 		if (uri == null) {
-			getImageData(content,listener);
+			loadImage = getImageData(content,listener);
 		}else {
 			try {
 				if (checkSDCard()) {
 					loadImage = new LoadImage();
 					ContentResolver resolver = content.getContentResolver();
 					InputStream inStream = resolver.openInputStream(uri);
-					byte[] buffer = new byte[inStream.available()];  
-					int byteSize = buffer.length;
-					int offset = 0;   
+					// available() is only an estimate, so the stream is read to its end.
+					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+					byte[] chunk = new byte[8192];
 					int numRead = 0;   
 					
-					while (offset < byteSize   
-							&& (numRead = inStream.read(buffer, offset, byteSize - offset)) >= 0) {   
-						offset += numRead;   
-					} 
-					inStream.close();
+					try {
+						while ((numRead = inStream.read(chunk)) >= 0) {   
+							outStream.write(chunk, 0, numRead);
+						}
+					} finally {
+						inStream.close();
+					}
+					byte[] buffer = outStream.toByteArray();
+					int byteSize = buffer.length;
 					if (buffer.length > IMAGE_SIZE_COMPRESS) {
 						loadImage.setCompress(true);
 						showProgressDialog(content, buffer,listener);
@@ -139,7 +143,10 @@ public class QKUtils {
 				if (bitmap != null) {
 					 return getImageData(content,bitmap,listener);
 				}
-				getImageData(content,listener);
+				// The latest image is read instead, unless it is the image that was not found.
+				if (!uri.toString().equals(getLatestImage(content))) {
+					loadImage = getImageData(content,listener);
+				}
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -174,21 +181,22 @@ public class QKUtils {
 		return loadImage;
 	}
 	
-	private static void getImageData(Context context,OnCompressFinishListener listener){
+	private static LoadImage getImageData(Context context,OnCompressFinishListener listener){
 		String urlString = getLatestImage(context);
 		if (!TextUtils.isEmpty(urlString)) {
 			Uri uri = Uri.parse(urlString);
-			findUriByImage(context,uri,null,listener);
+			return findUriByImage(context,uri,null,listener);
 		}
+		return null;
 	}
 	
 
 	private static String getLatestImage(Context context) {   
 		String latestImage = null;   
 		String[] items = new String[] {   
-				"" , MediaStore.Images.Media.DATA   
+				MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA   
 		};   
-		Cursor cursor = ((Activity)context).managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, items, null, 
+		Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, items, null, 
 				null, MediaStore.Images.Media._ID + " desc");   
 
 
@@ -204,7 +212,9 @@ public class QKUtils {
 				latestImage = cursor.getString(1);
 			}   
 			cursor.close();   
-		}   
+		} else if (cursor != null) {
+			cursor.close();
+		}
 
 		System.out.println(""+latestImage);
 		// 没有图片时返回null
@@ -299,9 +309,9 @@ public class QKUtils {
                 if (listener!=null) {
                     listener.finishListener(loadImage);
                 }
-                if (progressDialog!=null) {
-                    progressDialog.dismiss();
-                }
+            }
+            if (progressDialog!=null) {
+                progressDialog.dismiss();
             }
         }
 		

@@ -132,6 +132,7 @@ public class VideoPlayerActivity extends Activity {
         {
           videoView.stopPlayback();
         }
+        handler.removeCallbacks(runnable);
         runnable = null;
         finish();
       }

@@ -39,10 +39,12 @@ public class VoiceActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		// Each resume builds and shows a fresh dialog.
+		// The first resume builds and shows the dialog; later resumes keep it.
 		super.onResume();
 		// 做语音转为文字的主要操作
-		getText();
+		if (isrDialog == null) {
+			getText();
+		}
 	}
 
 	/**
