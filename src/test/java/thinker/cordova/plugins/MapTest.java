@@ -101,6 +101,21 @@ public class MapTest extends AppTest {
     }
 
     @Test
+    public void addressWithoutACityIsAnswered() throws Exception {
+        Address place = place("东城区", "东长安街", 39.9, 116.4);
+        place.setLocality(null);
+        Places.answer(place);
+        start = launch();
+        EappMapActivity map = showMap(true);
+        MapView mapView = map.findViewById(R.id.MapView);
+        waitFor(() -> popup(mapView) != null);
+        mapView.findViewById(R.id.LinearLayoutPopup).performClick();
+        handBack(map);
+        assertTrue(answer.ok());
+        assertEquals("北京市", new JSONObject(answer.result.getMessage()).getString("province"));
+    }
+
+    @Test
     public void searchCentresOnTheFirstMatchElseToasts() throws Exception {
         EappMapActivity map = showMapWithPopup();
         MapView mapView = map.findViewById(R.id.MapView);

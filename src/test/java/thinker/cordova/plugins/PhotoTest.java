@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -39,6 +41,7 @@ import thinker.eapp.R;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,8 +52,13 @@ public class PhotoTest extends AppTest {
     private IntentForResult request;
     private final Answer answer = new Answer();
 
-    /** The device's media provider: Android asks it to scan a camera intent's file:// output. */
+    /**
+     * The device's media provider: Android asks it to scan a camera intent's file:// output, and its
+     * images table holds latestImage, if set.
+     */
     public static class MediaScanner extends ContentProvider {
+        static String latestImage;
+
         @Override
         public Bundle call(String method, String path, Bundle extras) {
             Bundle out = new Bundle();
@@ -59,7 +67,13 @@ public class PhotoTest extends AppTest {
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor images = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+            if (latestImage != null) {
+                images.addRow(new Object[] {1, latestImage});
+            }
+            return images;
+        }
         @Override public String getType(Uri u) { return null; }
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
@@ -70,6 +84,7 @@ public class PhotoTest extends AppTest {
     public void mountSdCard() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        MediaScanner.latestImage = null;
     }
 
     private CameraActivity openCamera() throws Exception {
@@ -81,9 +96,13 @@ public class PhotoTest extends AppTest {
     }
 
     private static void chooseTakePicture() {
+        choose(0);
+    }
+
+    private static void choose(int item) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertArrayEquals(app().getResources().getStringArray(R.array.insert_picture), shadowOf(dialog).getItems());
-        shadowOf(dialog).clickOnItem(0);
+        shadowOf(dialog).clickOnItem(item);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -113,6 +132,13 @@ public class PhotoTest extends AppTest {
         shadowOf(camera).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         View ok = camera.findViewById(R.id.queding);
         assertEquals(View.VISIBLE, ok.getVisibility());
+        // Where no file can be made, nothing is answered and the screen stays to try again.
+        File away = new File(SD_FOLDER.getPath() + ".away");
+        assertTrue(SD_FOLDER.renameTo(away) && SD_FOLDER.createNewFile());
+        ok.performClick();
+        assertEquals(app().getString(R.string.str_no_directory_wenjian), ShadowToast.getTextOfLatestToast());
+        assertFalse(camera.isFinishing());
+        assertTrue(SD_FOLDER.delete() && away.renameTo(SD_FOLDER));
         ok.performClick();
         returnResult(camera);
 
@@ -126,10 +152,20 @@ public class PhotoTest extends AppTest {
     @Test
     public void cancelAnswersNoPathAndNoSdCardStartsNothing() throws Exception {
         CameraActivity camera = openCamera();
+        choose(1);
+        Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         camera.findViewById(R.id.quxiao).performClick();
         returnResult(camera);
         assertTrue(answer.ok());
         assertNull(answer.text());
+
+        // Left without a result intent, as when the camera screen is gone.
+        Answer left = new Answer();
+        plugin(activity, "Photo").execute("getPicture", new JSONArray("[\"300\",\"300\"]"), left);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(left.ok());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         camera = Robolectric.buildActivity(CameraActivity.class, request.intent).setup().get();
@@ -153,6 +189,30 @@ public class PhotoTest extends AppTest {
         waitFor(() -> compressed[0] != null);
         assertEquals(640, compressed[0].getBitmap().getWidth());
         assertEquals(480, compressed[0].getBitmap().getHeight());
+
+        // A content stream that cannot tell its size ahead is read whole.
+        Uri stream = Uri.parse("content://photos/1");
+        byte[] bytes = Files.readAllBytes(small.toPath());
+        shadowOf(context.getContentResolver()).registerInputStream(stream, new ByteArrayInputStream(bytes) {
+            @Override
+            public synchronized int available() {
+                return 0;
+            }
+        });
+        assertArrayEquals(bytes, QKUtils.findUriByImage(context, stream, null, null).getImageByte());
+    }
+
+    @Test
+    public void findUriByImageFallsBackToTheLatestImage() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        File latest = image(40, 30);
+        MediaScanner.latestImage = latest.getPath();
+        assertArrayEquals(Files.readAllBytes(latest.toPath()), QKUtils.findUriByImage(context, null, null, null).getImageByte());
+        Uri gone = Uri.fromFile(data.resolve("gone.png").toFile());
+        assertEquals(40, QKUtils.findUriByImage(context, gone, null, null).getBitmap().getWidth());
+        assertTrue(latest.delete());
+        assertNull(QKUtils.findUriByImage(context, null, null, null));
+        assertNull(QKUtils.findUriByImage(context, gone, null, null));
     }
 
     private File image(int width, int height) throws Exception {

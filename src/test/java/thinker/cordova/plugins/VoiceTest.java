@@ -1,5 +1,7 @@
 package thinker.cordova.plugins;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -11,6 +13,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -20,6 +23,7 @@ import thinker.eapp.StartActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +32,14 @@ public class VoiceTest extends AppTest {
     private Intent request;
     private Answer answer;
 
+    private ActivityController<VoiceActivity> voice;
+
     private VoiceActivity listen() throws Exception {
         answer = new Answer();
         plugin(start, "Voice").execute("getText", new JSONArray(), answer);
         request = shadowOf(start).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(VoiceActivity.class, request).setup().get();
+        voice = Robolectric.buildActivity(VoiceActivity.class, request).setup();
+        return voice.get();
     }
 
     private static void hear(String text) {
@@ -50,9 +57,13 @@ public class VoiceTest extends AppTest {
     @Test
     public void getTextAnswersTheRecognizedTextWithoutPunctuation() throws Exception {
         start = launch();
-        VoiceActivity voice = listen();
+        VoiceActivity activity = listen();
+        // Screen off and on while listening: the same dialog goes on.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        voice.pause().resume();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
         hear("你好，世界。");
-        handBack(voice);
+        handBack(activity);
         assertTrue(answer.ok());
         assertEquals("你好世界", answer.text());
     }
@@ -60,14 +71,18 @@ public class VoiceTest extends AppTest {
     @Test
     public void blankTextOrNoTextAnswersErrors() throws Exception {
         start = launch();
-        VoiceActivity voice = listen();
+        VoiceActivity activity = listen();
         hear("   ");
-        handBack(voice);
+        handBack(activity);
         assertFalse(answer.ok());
         assertEquals("0", answer.result.getMessage());
-        voice = listen();
+        activity = listen();
         ShadowDialog.getLatestDialog().cancel();
-        handBack(voice);
+        handBack(activity);
+        assertFalse(answer.ok());
+        assertEquals("null", answer.text());
+        listen();
+        shadowOf(start).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertFalse(answer.ok());
         assertEquals("null", answer.text());
     }
