@@ -20,6 +20,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.apache.cordova.CallbackContext;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Implements;
 
 import thinker.eapp.pushnotification.EappPreferences;
 
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +154,26 @@ public abstract class AppTest {
         waitFor(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.getName().matches("Thread-\\d+")));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The service's timer, as the ticks run on it. */
+    protected static Timer timer(Object service) throws Exception {
+        Field timer = service.getClass().getDeclaredField("timer");
+        timer.setAccessible(true);
+        return (Timer) timer.get(service);
+    }
+
+    protected static void assertCancelled(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
+    /** Each tick's handler thread quits once it has started the download. */
+    protected static void waitForTicksToEnd() throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("handler_thread")));
     }
 
     /** What a plugin answers. */

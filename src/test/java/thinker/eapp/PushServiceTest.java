@@ -5,10 +5,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +19,6 @@ import thinker.eapp.pushnotification.EappPreferences;
 import thinker.eapp.pushnotification.PushService;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,26 +30,6 @@ public class PushServiceTest extends AppTest {
 
     private static String text() {
         return notification() == null ? null : String.valueOf(shadowOf(notification()).getContentText());
-    }
-
-    /** The service's timer, as the ticks run on it. */
-    static Timer timer(Object service) throws Exception {
-        Field timer = service.getClass().getDeclaredField("timer");
-        timer.setAccessible(true);
-        return (Timer) timer.get(service);
-    }
-
-    static void assertCancelled(Timer timer) {
-        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-            }
-        }, 0));
-    }
-
-    /** Each tick's handler thread quits once it has started the download. */
-    static void waitForTicksToEnd() throws Exception {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("handler_thread")));
     }
 
     @Test
