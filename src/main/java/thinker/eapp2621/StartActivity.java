@@ -510,13 +510,13 @@ public class StartActivity extends CordovaActivity implements BDLocationListener
 		  if(nwinfo==null){
 		   s= "NONE";
 		  }else{
-		   int nType = nwinfo.getType();   //WIFI 1 mobile 0       
+		   int nType = nwinfo.getType();
 		   switch(nType)
 		   {
-		    case 1:
+		    case ConnectivityManager.TYPE_WIFI:
 		    	s="WIFI";
 		     break;
-		    case 0:
+		    case ConnectivityManager.TYPE_MOBILE:
 		    	s="MOBILE";
 		     break;
 		    default:

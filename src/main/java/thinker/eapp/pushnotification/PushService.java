@@ -14,6 +14,7 @@ import android.os.Message;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import thinker.eapp.GlobalData;
 import thinker.eapp.R;
 import thinker.eapp.SqliteDataBase.DataBaseAdapter;
 import thinker.eapp.StartActivity;
@@ -113,7 +114,7 @@ public class PushService extends Service {
                 handlerThread = new HandlerThread("handler_thread");
                 handlerThread.start();
                 mTaskHandler = new MessageHandler(handlerThread.getLooper());
-                Message msg = mTaskHandler.obtainMessage(1001);
+                Message msg = mTaskHandler.obtainMessage(GlobalData.START_SERVICE);
                 msg.sendToTarget();
             }
         };
@@ -132,7 +133,7 @@ public class PushService extends Service {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1001:
+                case GlobalData.START_SERVICE:
                     // Read from the local database on every tick, so messages saved by the last
                     // download are included.
                     maxId = dataBaseAdapter.getMaxId();

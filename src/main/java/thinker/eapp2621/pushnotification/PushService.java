@@ -15,6 +15,7 @@ import android.os.Message;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import thinker.eapp2621.GlobalData;
 import thinker.eapp2621.R;
 import thinker.eapp2621.SqliteDataBase.DataBaseAdapter;
 import thinker.eapp2621.StartActivity;
@@ -93,7 +94,7 @@ public class PushService extends Service {
                 handlerThread.start();
                 mTaskHandler = new MessageHandler(handlerThread.getLooper());
                 Message msg = mTaskHandler
-                        .obtainMessage(1001);
+                        .obtainMessage(GlobalData.START_SERVICE);
                 msg.sendToTarget();
 
             }
@@ -112,7 +113,7 @@ public class PushService extends Service {
 
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1001:
+                case GlobalData.START_SERVICE:
                     maxId=dataBaseAdapter.getMaxId();
                     DownLoadPush down = new DownLoadPush(maxId,appId,updateNotificationManager,updateNotification,dataBaseAdapter);
                     Thread mThread = new Thread(down);

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import thinker.eapp.GlobalData;
 import thinker.eapp.R;
 
 /**
@@ -449,10 +450,10 @@ public class EappMapActivity extends MapActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// what 1 means the worker thread has already written search_latitude and
+			// GEOCODER_RESULT means the worker thread has already written search_latitude and
 			// search_longitude. This handler is created on the UI thread, so the map and dialog
 			// calls run there.
-			if (msg.what == 1) {
+			if (msg.what == GlobalData.GEOCODER_RESULT) {
 
 				progDialog.dismiss();
 
@@ -469,7 +470,7 @@ public class EappMapActivity extends MapActivity {
 
 				}
 
-			} else if (msg.what == 0) {
+			} else if (msg.what == GlobalData.ERROR) {
 
 				progDialog.dismiss();
 
@@ -484,8 +485,8 @@ public class EappMapActivity extends MapActivity {
 
 	/**
 	 * Forward-geocodes a place name off the UI thread, because the Geocoder call blocks on the
-	 * network. Of up to 3 matches only the first is used. The outcome goes to handlerLatlon: 1 for
-	 * found, 0 for no match or any exception.
+	 * network. Of up to 3 matches only the first is used. The outcome goes to handlerLatlon:
+	 * GEOCODER_RESULT for found, ERROR for no match or any exception.
 	 */
 	public void getLatlon(final String name) {
 
@@ -507,18 +508,18 @@ public class EappMapActivity extends MapActivity {
 						search_longitude = addres.getLongitude();
 
 						handlerLatlon.sendMessage(Message.obtain(handlerLatlon,
-								1));
+								GlobalData.GEOCODER_RESULT));
 
 					} else {
 
 						handlerLatlon.sendMessage(Message.obtain(handlerLatlon,
-								0));
+								GlobalData.ERROR));
 
 					}
 
 				} catch (Exception e) {
 
-					handlerLatlon.sendMessage(Message.obtain(handlerLatlon, 0));
+					handlerLatlon.sendMessage(Message.obtain(handlerLatlon, GlobalData.ERROR));
 
 				}
 
@@ -580,14 +581,14 @@ public class EappMapActivity extends MapActivity {
 					if (address != null && address.size() > 0) {
 						// The point travels as msg.obj so the handler labels the result with the
 						// point that was looked up.
-						handler.obtainMessage(1, point).sendToTarget();
+						handler.obtainMessage(GlobalData.GEOCODER_RESULT, point).sendToTarget();
 					} else {
-						handler.sendMessage(Message.obtain(handler, 0));
+						handler.sendMessage(Message.obtain(handler, GlobalData.ERROR));
 					}
 
 				} catch (Exception e) {
 
-					handler.sendMessage(Message.obtain(handler, 0));
+					handler.sendMessage(Message.obtain(handler, GlobalData.ERROR));
 
 				}
 
@@ -616,7 +617,7 @@ public class EappMapActivity extends MapActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == GlobalData.GEOCODER_RESULT) {
 				Object object = msg.obj;
 				p = (GeoPoint) object;
 				progDialog.dismiss();
@@ -654,7 +655,7 @@ public class EappMapActivity extends MapActivity {
 				// The snippet carries addressName, which PoiOlay shows as the popup text.
 				touchedPoi = new PoiItem("touched", p, countryName, addressName);
 				markTouchedPoint();
-			} else if (msg.what == 0) {
+			} else if (msg.what == GlobalData.ERROR) {
 				progDialog.dismiss();
 				Toast.makeText(getApplicationContext(), "很抱歉！无法获取您选择位置信息",
 						Toast.LENGTH_SHORT).show();

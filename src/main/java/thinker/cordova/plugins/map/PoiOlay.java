@@ -2,6 +2,7 @@ package thinker.cordova.plugins.map;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -107,7 +108,7 @@ public class PoiOlay extends  PoiOverlay{
 	protected MapView.LayoutParams getLayoutParam(int index) {
 		// Places the popup at the item recorded by onTap (number), not at index, raised by the
 		// marker height so it sits above the pin.
-		MapView.LayoutParams para = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,MapView.LayoutParams.WRAP_CONTENT,poiItem.get(number).getPoint(),0,-height,81);
+		MapView.LayoutParams para = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,MapView.LayoutParams.WRAP_CONTENT,poiItem.get(number).getPoint(),0,-height,Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		return para;
 	}
 	

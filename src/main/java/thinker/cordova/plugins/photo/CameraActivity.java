@@ -314,8 +314,8 @@ public class CameraActivity extends Activity {
 					gotoCropImageActivity(Uri.fromFile(mFilePath));
 				} else {
 					// If the path field was lost, wait one second on a worker thread. Then message
-					// 7 brings the handler back on the main thread to crop the newest media-store
-					// image.
+					// CHANGING_SUCCESSED brings the handler back on the main thread to crop the
+					// newest media-store image.
 					showDialog(SHOW_PROGRESS_DIALOG);
 					// Loading thread
 					new Thread(new Runnable() {
@@ -329,7 +329,7 @@ public class CameraActivity extends Activity {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							getHeadSettingHandler.sendEmptyMessage(7);
+							getHeadSettingHandler.sendEmptyMessage(QKUtils.CHANGING_SUCCESSED);
 						}
 					}).start();
 				}
@@ -420,7 +420,7 @@ public class CameraActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 7:
+			case QKUtils.CHANGING_SUCCESSED:
 				removeDialog(SHOW_PROGRESS_DIALOG);
 				gotoCropImageActivity(null);
 				break;
