@@ -94,22 +94,22 @@ public class GlobalData {
 	 *            toast所属的activity
 	 * @param msgRes
 	 *            所要显示的信息，可存放在string.xml中
-	 * @param damration
+	 * @param duration
 	 *            显示时间，Toast.LENGTH_SHORT 或 Toast.LENGTH_LONG
 	 */
-	public static void showToast(Activity act, int msgRes, int damration) {
-		Toast.makeText(act, msgRes, damration).show();
+	public static void showToast(Activity act, int msgRes, int duration) {
+		Toast.makeText(act, msgRes, duration).show();
 	}
 
-	public static void showToast(Activity act, String msg, int damration) {
-		Toast.makeText(act, msg, damration).show();
+	public static void showToast(Activity act, String msg, int duration) {
+		Toast.makeText(act, msg, duration).show();
 	}
 
 	/**
 	 * Accepts any Context, so an application context works when no activity is at hand.
 	 */
-	public static void showToast(Context context, int msgRes, int damration) {
-		Toast.makeText(context, msgRes, damration).show();
+	public static void showToast(Context context, int msgRes, int duration) {
+		Toast.makeText(context, msgRes, duration).show();
 	}
 
 	public static LocationClient mLocationClient = null;

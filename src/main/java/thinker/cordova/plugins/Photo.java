@@ -58,8 +58,8 @@ public class Photo extends CordovaPlugin {
         super.onActivityResult(requestCode, resultCode, intent);
         Bundle bundle = intent == null ? null : intent.getExtras();
         if (resultCode == 1) {
-            String filPath = bundle.getString("returnedData");
-            callbackContext.success(filPath);
+            String filePath = bundle.getString("returnedData");
+            callbackContext.success(filePath);
         } else {
             callbackContext.error("");
         }

@@ -13,7 +13,7 @@ import thinker.eapp.pushnotification.HandCheckVersion;
  */
 public class Version extends CordovaPlugin {
     private CallbackContext callbackContext;
-    private HandCheckVersion getServerVersion;
+    private HandCheckVersion handCheckVersion;
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -31,8 +31,8 @@ public class Version extends CordovaPlugin {
      */
     private void doWork() {
         GlobalData.isFirst = 1;
-        getServerVersion = new HandCheckVersion(cordova.getActivity(), GlobalData.isFirst);
-        Thread mHandUpdateThread = new Thread(getServerVersion);
+        handCheckVersion = new HandCheckVersion(cordova.getActivity(), GlobalData.isFirst);
+        Thread mHandUpdateThread = new Thread(handCheckVersion);
         mHandUpdateThread.start();
     }
 

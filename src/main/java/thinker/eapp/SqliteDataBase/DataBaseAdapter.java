@@ -91,10 +91,9 @@ public class DataBaseAdapter {
 	 */
 	public Boolean delete(String table , String where, String code){
 		open();
-		Boolean booBoolean = false;
-		booBoolean = db.delete(table, where, new String[]{code}) > 0;
+		Boolean isDelete = db.delete(table, where, new String[]{code}) > 0;
 		close();
-		return booBoolean;
+		return isDelete;
 	}
 	
 	/**
@@ -103,10 +102,9 @@ public class DataBaseAdapter {
 	 */
 	public Boolean update(String table,ContentValues values , String where , String code){
 		open();
-		Boolean updatebooBoolean = false;
-		updatebooBoolean = db.update(table, values, where, new String[]{code}) > 0;
+		Boolean isUpdate = db.update(table, values, where, new String[]{code}) > 0;
 		close();
-		return updatebooBoolean;
+		return isUpdate;
 	}
 	/**
 	 * Sets endtime on the tbrecorduser row with this id; nothing reports whether a row matched.

@@ -44,36 +44,36 @@ public class BaseBI {
 	 * marks an error.
 	 */
 	public JSONObject getJSONObject() throws ParseJsonException, ServerException, HttpClientException, JSONException{
-		ParseJsonString localParseJsonString = new ParseJsonString();
+		ParseJsonString parseJsonString = new ParseJsonString();
 		// postData belongs to the instance and is reused by every call, so each subclass method
 		// clears it before adding its own fields.
 		String data = this.http.getString(this.strBaseURL + this.strURL, this.postData);
-		return localParseJsonString.ParseApiJSONStringToJSONObject(data);
+		return parseJsonString.ParseApiJSONStringToJSONObject(data);
 	}
 	
 	public String getString() throws ParseJsonException, ServerException, HttpClientException, JSONException{
-		ParseJsonString localParseJsonString = new ParseJsonString();
+		ParseJsonString parseJsonString = new ParseJsonString();
 		String data = this.http.getString(this.strBaseURL + this.strURL, this.postData);
-		return localParseJsonString.ParseApiJSONStringToString(data);
+		return parseJsonString.ParseApiJSONStringToString(data);
 	}
 	public JSONArray getJSONArray() throws ParseJsonException, ServerException, HttpClientException, JSONException{
-		ParseJsonString localParseJsonString = new ParseJsonString();
+		ParseJsonString parseJsonString = new ParseJsonString();
 		String data = this.http.getString(this.strBaseURL + this.strURL, this.postData);
-		return localParseJsonString.ParseApiJSONStringToJSONArray(data);
+		return parseJsonString.ParseApiJSONStringToJSONArray(data);
 	}
 	public Boolean getBoolean() throws ParseJsonException, ServerException, HttpClientException, JSONException{
-		ParseJsonString localParseJsonString = new ParseJsonString();
+		ParseJsonString parseJsonString = new ParseJsonString();
 		String data = this.http.getString(this.strBaseURL + this.strURL, this.postData);
-		return localParseJsonString.ParseApiJSONStringToBoolean(data);
+		return parseJsonString.ParseApiJSONStringToBoolean(data);
 	}
 	public Integer getInteger() throws ParseJsonException, ServerException, HttpClientException, JSONException{
-		ParseJsonString localParseJsonString = new ParseJsonString();
+		ParseJsonString parseJsonString = new ParseJsonString();
 		String data = this.http.getString(this.strBaseURL + this.strURL, this.postData);
-		return localParseJsonString.ParseApiJSONStringToInteger(data);
+		return parseJsonString.ParseApiJSONStringToInteger(data);
 	}
 	public Double getDouble() throws ParseJsonException, ServerException, HttpClientException, JSONException{
-		ParseJsonString localParseJsonString = new ParseJsonString();
+		ParseJsonString parseJsonString = new ParseJsonString();
 		String data = this.http.getString(this.strBaseURL + this.strURL, this.postData);
-		return localParseJsonString.ParseApiJSONStringToDouble(data);
+		return parseJsonString.ParseApiJSONStringToDouble(data);
 	}
 }

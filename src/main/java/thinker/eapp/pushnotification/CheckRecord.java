@@ -10,7 +10,7 @@ import thinker.eapp.entry.DeviceAccessLog;
  */
 public class CheckRecord implements Runnable {
     private Context context;
-    private EappPreferences checkRecord;
+    private EappPreferences preferences;
     private DeviceAccessLog deviceAccessLog;
 
     public CheckRecord(Context context, DeviceAccessLog deviceAccessLog) {
@@ -19,7 +19,7 @@ public class CheckRecord implements Runnable {
     }
 
     public void run() {
-        checkRecord = EappPreferences.getInstance(context);
+        preferences = EappPreferences.getInstance(context);
 
         try {
             deviceAccessLog = new DeviceBI().log(deviceAccessLog);
@@ -27,8 +27,8 @@ public class CheckRecord implements Runnable {
             return;
         }
         if (deviceAccessLog != null) {
-            Integer chId = deviceAccessLog.getId();
-            checkRecord.setId(chId);
+            Integer id = deviceAccessLog.getId();
+            preferences.setId(id);
         }
     }
 }

@@ -26,10 +26,10 @@ public class EappPreferences {
     private static final String NETWORK = "network";
     private static final String NOTIINTOSTART = "notiintostart";
 
-    private Context Context;
+    private Context context;
 
     private EappPreferences(Context context) {
-        this.Context = context;
+        this.context = context;
     }
 
     /**
@@ -48,13 +48,13 @@ public class EappPreferences {
     }
 
     private SharedPreferences getPreferences() {
-        return PreferenceManager.getDefaultSharedPreferences(Context);
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public boolean setServiceIsStart(boolean b) {
+    public boolean setServiceIsStart(boolean isStart) {
 
         // commit() writes before returning and returns false if the write failed.
-        return getEditor().putBoolean(IS_SERVICE_START, b).commit();
+        return getEditor().putBoolean(IS_SERVICE_START, isStart).commit();
     }
 
     public boolean getServiceIsStart() {
@@ -72,10 +72,10 @@ public class EappPreferences {
         return editor.commit();
     }
 
-    public boolean setSdChche(Boolean a) {
+    public boolean setSdChche(Boolean sdChche) {
 
-        // a is unboxed, so passing null throws NullPointerException.
-        return getEditor().putBoolean(IS_SD_CHCHE, a).commit();
+        // sdChche is unboxed, so passing null throws NullPointerException.
+        return getEditor().putBoolean(IS_SD_CHCHE, sdChche).commit();
     }
 
     public boolean getSdChche() {
@@ -177,8 +177,8 @@ public class EappPreferences {
         return editor.commit();
     }
 
-    public boolean setLatitude(String s) {
-        return getEditor().putString(LATITUDE, s).commit();
+    public boolean setLatitude(String latitude) {
+        return getEditor().putString(LATITUDE, latitude).commit();
 
     }
 
@@ -193,8 +193,8 @@ public class EappPreferences {
         return editor.commit();
     }
 
-    public boolean setLongitude(String s) {
-        return getEditor().putString(LONGITUDE, s).commit();
+    public boolean setLongitude(String longitude) {
+        return getEditor().putString(LONGITUDE, longitude).commit();
 
     }
 
@@ -209,8 +209,8 @@ public class EappPreferences {
         return editor.commit();
     }
 
-    public boolean setNetWork(String s) {
-        return getEditor().putString(NETWORK, s).commit();
+    public boolean setNetWork(String network) {
+        return getEditor().putString(NETWORK, network).commit();
 
     }
 
@@ -228,9 +228,9 @@ public class EappPreferences {
     }
 
     /*消息通知*/
-    public boolean setNotiIntoStart(Boolean t) {
-        // t is unboxed, so it must not be null.
-        return getEditor().putBoolean(NOTIINTOSTART, t).commit();
+    public boolean setNotiIntoStart(Boolean intoStart) {
+        // intoStart is unboxed, so it must not be null.
+        return getEditor().putBoolean(NOTIINTOSTART, intoStart).commit();
 
     }
 

@@ -31,7 +31,7 @@ public class PushService extends Service {
     private NotificationManager updateNotificationManager = null;
     Handler handler;
     private Notification updateNotification = null;
-    private Intent updateIntentU = null;
+    private Intent updateIntent = null;
     String appID;
     int appId;
     int maxId;
@@ -65,7 +65,7 @@ public class PushService extends Service {
         updateNotification = new Notification();
         timer.cancel();
         timer = new Timer();
-        startLocationTimer();
+        startPushTimer();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -84,14 +84,14 @@ public class PushService extends Service {
 
     //发送消息通知
     public void PushNotification(int messageid, String message) {
-        updateIntentU = new Intent(this, StartActivity.class);
-        updateIntentU.putExtra("IntoStart", true);
+        updateIntent = new Intent(this, StartActivity.class);
+        updateIntent.putExtra("IntoStart", true);
         // The id is saved before the notification is posted. It is 0 when several messages are
         // grouped together.
         servicePreferences.setMessageId(messageid);
         // Request code 0 and flags 0: the system reuses a matching existing PendingIntent, which
         // is harmless because the extras never change.
-        updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntentU, 0);
+        updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
         updateNotification.icon = R.drawable.logo;
 
         updateNotification.tickerText = getResources().getString(R.string.app_name);
@@ -105,7 +105,7 @@ public class PushService extends Service {
 
 
     //定时器
-    public void startLocationTimer() {
+    public void startPushTimer() {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -157,13 +157,13 @@ public class PushService extends Service {
         private int maxId;
         private int appId;
 
-        public DownLoadPush(int maxId, int appId, NotificationManager n,
-                            Notification o, DataBaseAdapter d) {
+        public DownLoadPush(int maxId, int appId, NotificationManager updateNotificationManager,
+                            Notification updateNotification, DataBaseAdapter dataBaseAdapter) {
             this.appId = appId;
             this.maxId = maxId;
-            this.updateNotificationManager = n;
-            this.updateNotification = o;
-            this.dataBaseAdapter = d;
+            this.updateNotificationManager = updateNotificationManager;
+            this.updateNotification = updateNotification;
+            this.dataBaseAdapter = dataBaseAdapter;
         }
 
         @Override
@@ -171,10 +171,10 @@ public class PushService extends Service {
             updateNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             updateNotification = new Notification();
             CommunicationBI communicationBI = new CommunicationBI();
-            SearchList<Communication> communicationSearchListLists;
+            SearchList<Communication> searchList;
             try {
-                communicationSearchListLists = communicationBI.get(maxId, appId);
-                if (communicationSearchListLists == null) {
+                searchList = communicationBI.get(maxId, appId);
+                if (searchList == null) {
                     return;
                 }
 
@@ -183,14 +183,14 @@ public class PushService extends Service {
                 return;
             }
             // Trusts itemCount to match data. When it is 1, data.get(0) must exist.
-            int length = communicationSearchListLists.itemCount;
+            int length = searchList.itemCount;
             if (length > 0) {
                 // Messages are saved before notifying, so the next getMaxId sees them even if
                 // posting fails.
-                dataBaseAdapter.addMessage(communicationSearchListLists.data);
+                dataBaseAdapter.addMessage(searchList.data);
                 String message;
                 if (length == 1) {
-                    Communication communication = communicationSearchListLists.data.get(0);
+                    Communication communication = searchList.data.get(0);
                     message = communication.getMessage();
                     // Longer than 140 is cut to 140 chars: 200 chars become 140, and exactly 140
                     // stays whole.

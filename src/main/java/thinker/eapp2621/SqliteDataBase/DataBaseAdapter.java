@@ -69,7 +69,7 @@ public class DataBaseAdapter {
 		this.open();
 		Boolean flag = false;
 		if(value != null){
-			flag = db.insert(table, null, value) > 0 ? true : false;
+			flag = db.insert(table, null, value) > 0;
 		}
 		this.close();
 		return flag;
@@ -95,8 +95,7 @@ public class DataBaseAdapter {
 	public Boolean delete(String table, String where, String value){
 		this.open();
 
-		Boolean isDelete = false;
-		isDelete = db.delete(table, where, new String[] {value}) > 0 ? true : false;
+		Boolean isDelete = db.delete(table, where, new String[] {value}) > 0;
 
 		this.close();
 		return isDelete;
@@ -112,11 +111,10 @@ public class DataBaseAdapter {
 	 */
 	public Boolean update(String table, ContentValues value, String where, String args){
 		this.open();
-		Boolean updatebooBoolean = false;
-		updatebooBoolean = db.update(table, value, where, new String[] {args}) > 0 ? true : false;
+		Boolean isUpdate = db.update(table, value, where, new String[] {args}) > 0;
 
 		this.close();
-		return updatebooBoolean;
+		return isUpdate;
 
 	}
 	/**
@@ -217,7 +215,7 @@ public class DataBaseAdapter {
 		Cursor cursor = null;
 		DataBaseHelper dataReader = new DataBaseHelper(context, DBNAME, null, VERSION, CREATE_TABLE);
 		SQLiteDatabase db = dataReader.getReadableDatabase();
-		int appid = 0;
+		int maxId = 0;
 				
 	    try {
 		    cursor = db.rawQuery("select max(id) from tbcommunication", null);
@@ -225,7 +223,7 @@ public class DataBaseAdapter {
 		    
 			if(iColCount > 0){
 			    cursor.moveToNext();
-			    appid = cursor.getInt(iColCount-1);
+			    maxId = cursor.getInt(iColCount-1);
 			}
 		    
 		    cursor.close();
@@ -233,7 +231,7 @@ public class DataBaseAdapter {
 		    	db.close();
 		    }
 		    
-	    	return appid;
+	    	return maxId;
 	    } catch (Exception e) {	    	
 		    e.printStackTrace();
 		    cursor.close();
@@ -298,7 +296,7 @@ public class DataBaseAdapter {
 		Cursor cursor = null;
 		DataBaseHelper dataReader = new DataBaseHelper(context, DBNAME, null, VERSION, CREATE_TABLE);
 		SQLiteDatabase db = dataReader.getReadableDatabase();
-		int appid=0;
+		int maxId=0;
 				
 	    try {
 		    cursor = db.rawQuery("select max(id) from tbrecorduser", null);
@@ -306,14 +304,14 @@ public class DataBaseAdapter {
 		    
 			if(iColCount > 0){
 			    cursor.moveToNext();
-			    appid = cursor.getInt(iColCount - 1);
+			    maxId = cursor.getInt(iColCount - 1);
 			    
 			    cursor.close();
 			    if(db!=null){
 			    	db.close();
 			    }
 			    
-		    	return (appid + 1);
+		    	return (maxId + 1);
 			}
 		    
 		    cursor.close();
@@ -321,7 +319,7 @@ public class DataBaseAdapter {
 		    	db.close();
 		    }
 		    
-	    	return appid;
+	    	return maxId;
 	    } catch (Exception e) {
 		    e.printStackTrace();
 		    

@@ -13,7 +13,7 @@ import thinker.eapp.entry.DeviceAccessLog;
 public class CheckRecord implements Runnable {
     private Context context;
     private DeviceAccessLog deviceAccessLog;
-    private EappPreferences checkRecord;
+    private EappPreferences preferences;
 
 
     public CheckRecord(Context context,DeviceAccessLog deviceAccessLog) {
@@ -24,7 +24,7 @@ public class CheckRecord implements Runnable {
     @Override
     public void run() {
 
-        checkRecord = EappPreferences.getInstance(context);
+        preferences = EappPreferences.getInstance(context);
 
             try {
                 deviceAccessLog = new DeviceBI().log(deviceAccessLog);
@@ -34,7 +34,7 @@ public class CheckRecord implements Runnable {
             if(deviceAccessLog != null)
             {
                 Integer id= deviceAccessLog.getId();
-                checkRecord.setId(id);
+                preferences.setId(id);
             }
 
     }

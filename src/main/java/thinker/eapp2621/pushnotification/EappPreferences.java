@@ -23,11 +23,11 @@ public class EappPreferences {
     private static final String NETWORK = "network";
     private static final String NOTIINTOSTART = "notiintostart";
     private static EappPreferences instance;
-    private Context Context;
+    private Context context;
 
 
     private EappPreferences(Context context) {
-        this.Context = context;
+        this.context = context;
     }
 
     //只加载一次
@@ -45,7 +45,7 @@ public class EappPreferences {
     }
 
     private SharedPreferences getPreferences() {
-        return PreferenceManager.getDefaultSharedPreferences(Context);
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**

@@ -26,7 +26,7 @@ import thinker.eapp2621.entry.SearchList;
 public class PushService extends Service {
     private NotificationManager updateNotificationManager = null;
     private Notification updateNotification = null;
-    private Intent updateIntentU = null;
+    private Intent updateIntent = null;
     private PendingIntent updatePendingIntent = null;
     EappPreferences servicePreferences;
     DataBaseAdapter dataBaseAdapter;
@@ -56,7 +56,7 @@ public class PushService extends Service {
         // A new start replaces the running task instead of adding another.
         timer.cancel();
         timer = new Timer();
-        startLocationTimer();
+        startPushTimer();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -72,10 +72,10 @@ public class PushService extends Service {
         return null;
     }
     public void PushNotification(int messageid,String message){
-        updateIntentU = new Intent(this, StartActivity.class);
-        updateIntentU.putExtra("IntoStart",true);
+        updateIntent = new Intent(this, StartActivity.class);
+        updateIntent.putExtra("IntoStart",true);
         servicePreferences.setMessageId(messageid);
-        updatePendingIntent = PendingIntent.getActivity(PushService.this, 0, updateIntentU, 0);
+        updatePendingIntent = PendingIntent.getActivity(PushService.this, 0, updateIntent, 0);
         updateNotification.icon = R.drawable.logo;//你可以对这个图标做下处理
         updateNotification.tickerText = getResources().getString(R.string.app_name);
         updateNotification.defaults = Notification.DEFAULT_SOUND;//这里是通知铃声
@@ -84,7 +84,7 @@ public class PushService extends Service {
                 message, updatePendingIntent);
         updateNotificationManager.notify(0, updateNotification);
     }
-    public void startLocationTimer() {
+    public void startPushTimer() {
 
         TimerTask task = new TimerTask() {
 

@@ -60,10 +60,10 @@ public class EappMapActivity extends MapActivity {
 	private Button sureButton;
 	private Intent intent;
 	private GeoPoint point;
-	private ImageButton hidderButton;
+	private ImageButton hiddenButton;
 	private ImageButton expandButton;
 	private TextView city_text;
-	private ImageButton relaybuButton;
+	private ImageButton backButton;
 	private PoiItem touchedPoi;
 	private PoiOlay poiOlay = null;
 	double search_latitude;
@@ -72,7 +72,7 @@ public class EappMapActivity extends MapActivity {
 
 	private String cityName;
 
-	private Boolean backButtonString;
+	private Boolean showBackButton;
 
 	private Boolean back;
 
@@ -90,7 +90,7 @@ public class EappMapActivity extends MapActivity {
 	private double currenlongitude;
 
 	private double currentLat;
-	private double currentLog;
+	private double currentLng;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,10 +109,10 @@ public class EappMapActivity extends MapActivity {
 		editText = (EditText) findViewById(R.id.edit_search);
 
 		sureButton = (Button) findViewById(R.id.button_sure);
-		hidderButton = (ImageButton) findViewById(R.id.hidden);
+		hiddenButton = (ImageButton) findViewById(R.id.hidden);
 		expandButton = (ImageButton) findViewById(R.id.expand);
 		
-		relaybuButton = (ImageButton) findViewById(R.id.back);
+		backButton = (ImageButton) findViewById(R.id.back);
 
 		city_text = (TextView) findViewById(R.id.city_text);
 		backgroundRelativeLayout = (RelativeLayout) findViewById(R.id.backgroundLayout);
@@ -121,7 +121,7 @@ public class EappMapActivity extends MapActivity {
 
 		String latitude = getIntent().getStringExtra("latitude");
 		String longitude = getIntent().getStringExtra("longitude");
-		backButtonString = getIntent().getBooleanExtra("backButton", false);
+		showBackButton = getIntent().getBooleanExtra("backButton", false);
 
 		back = getIntent().getBooleanExtra("back", false);
 
@@ -130,9 +130,9 @@ public class EappMapActivity extends MapActivity {
 
 		city_text.setText(cityName);
 
-		if (backButtonString == false) {
+		if (showBackButton == false) {
 
-			relaybuButton.setVisibility(View.INVISIBLE);
+			backButton.setVisibility(View.INVISIBLE);
 
 		}
 
@@ -144,19 +144,19 @@ public class EappMapActivity extends MapActivity {
 						expandButton.setVisibility(View.INVISIBLE);
 
 						backgroundRelativeLayout.setVisibility(View.VISIBLE);
-						hidderButton.setVisibility(View.VISIBLE);
+						hiddenButton.setVisibility(View.VISIBLE);
 					}
 
 				});
 
-		hidderButton.setOnClickListener(new View.OnClickListener() {
+		hiddenButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 
 						expandButton.setVisibility(View.VISIBLE);
 						backgroundRelativeLayout.setVisibility(View.INVISIBLE);
-						hidderButton.setVisibility(View.INVISIBLE);
+						hiddenButton.setVisibility(View.INVISIBLE);
 
 
 					}
@@ -187,11 +187,11 @@ public class EappMapActivity extends MapActivity {
 
 				if (isAvailable(getApplicationContext())) {
 
-					String inpur_address = editText.getText().toString().trim();
+					String input_address = editText.getText().toString().trim();
 
 					// The city name is put in front of the typed text so the lookup is narrowed to
 					// that city; an empty input searches for the city itself.
-					String search_address = cityName + inpur_address;
+					String search_address = cityName + input_address;
 					InputMethodManager imm = (InputMethodManager) v
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
@@ -241,7 +241,7 @@ public class EappMapActivity extends MapActivity {
 
 		
 		
-		relaybuButton.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -566,7 +566,7 @@ public class EappMapActivity extends MapActivity {
 			// the same value as a plain int-to-double cast.
 			currentLat = Double.parseDouble(String.valueOf(point
 					.getLatitudeE6())) / 1E6;
-			currentLog = Double.parseDouble(String.valueOf(point
+			currentLng = Double.parseDouble(String.valueOf(point
 					.getLongitudeE6())) / (1E6);
 		}
 		// 异步搜索
@@ -576,7 +576,7 @@ public class EappMapActivity extends MapActivity {
 			public void run() {
 
 				try {
-					address = coder.getFromLocation(currentLat, currentLog, 1);
+					address = coder.getFromLocation(currentLat, currentLng, 1);
 
 					if (address != null && address.size() > 0) {
 						// The point travels as msg.obj so the handler labels the result with the

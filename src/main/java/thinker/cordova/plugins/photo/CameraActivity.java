@@ -329,7 +329,7 @@ public class CameraActivity extends Activity {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							getHeadSettingHandler.sendEmptyMessage(QKUtils.CHANGING_SUCCESSED);
+							cropHandler.sendEmptyMessage(QKUtils.CHANGING_SUCCESSED);
 						}
 					}).start();
 				}
@@ -414,7 +414,7 @@ public class CameraActivity extends Activity {
 	}
 
 	private final int SHOW_PROGRESS_DIALOG = 0;
-	private Handler getHeadSettingHandler = new Handler() {
+	private Handler cropHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

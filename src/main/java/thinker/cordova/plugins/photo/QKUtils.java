@@ -98,16 +98,16 @@ public class QKUtils {
 		return true;
 	}
 	
-	public static LoadImage findUriByImage(Context content,Uri uri ,Bitmap bitmap ,OnCompressFinishListener listener) {
+	public static LoadImage findUriByImage(Context context,Uri uri ,Bitmap bitmap ,OnCompressFinishListener listener) {
 		
 		LoadImage loadImage = null;
 		if (uri == null) {
-			loadImage = getImageData(content,listener);
+			loadImage = getImageData(context,listener);
 		}else {
 			try {
 				if (checkSDCard()) {
 					loadImage = new LoadImage();
-					ContentResolver resolver = content.getContentResolver();
+					ContentResolver resolver = context.getContentResolver();
 					InputStream inStream = resolver.openInputStream(uri);
 					// available() is only an estimate, so the stream is read to its end.
 					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -125,14 +125,14 @@ public class QKUtils {
 					int byteSize = buffer.length;
 					if (buffer.length > IMAGE_SIZE_COMPRESS) {
 						loadImage.setCompress(true);
-						showProgressDialog(content, buffer,listener);
+						showProgressDialog(context, buffer,listener);
 					}else {
 						Bitmap newBitmap = BitmapFactory.decodeByteArray(buffer, 0, byteSize);
 						loadImage.setImageByte(buffer);
 						loadImage.setBitmap(newBitmap);
 					}
 				}else {
-					showToast(content, R.string.str_no_sdcard);
+					showToast(context, R.string.str_no_sdcard);
 				}
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -141,11 +141,11 @@ public class QKUtils {
 				e.printStackTrace();
 				loadImage = null;
 				if (bitmap != null) {
-					 return getImageData(content,bitmap,listener);
+					 return getImageData(context,bitmap,listener);
 				}
 				// The latest image is read instead, unless it is the image that was not found.
-				if (!uri.toString().equals(getLatestImage(content))) {
-					loadImage = getImageData(content,listener);
+				if (!uri.toString().equals(getLatestImage(context))) {
+					loadImage = getImageData(context,listener);
 				}
 				
 			} catch (IOException e) {

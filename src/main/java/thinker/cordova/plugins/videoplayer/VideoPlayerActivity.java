@@ -25,7 +25,7 @@ public class VideoPlayerActivity extends Activity {
   private int stopPosition = 0;
   private Handler handler;
   private Runnable runnable;
-  private int old_duration = 0;
+  private int old_position = 0;
   private int counter = 0;
 
   @Override
@@ -50,13 +50,13 @@ public class VideoPlayerActivity extends Activity {
     runnable = new Runnable() {
       public void run() {
     	  if(videoView != null){
-    		  int duration = videoView.getCurrentPosition();
+    		  int position = videoView.getCurrentPosition();
 
               if (videoView.isPlaying()) {
-                if (old_duration == duration) {
+                if (old_position == position) {
                     progressBar.setVisibility(View.VISIBLE);
                     titleBar.setVisibility(View.VISIBLE);
-                } else if (old_duration < duration && titleBar.getVisibility()==View.VISIBLE)
+                } else if (old_position < position && titleBar.getVisibility()==View.VISIBLE)
                 {
                     progressBar.setVisibility(View.GONE);
                     playButton.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class VideoPlayerActivity extends Activity {
                     counter = 0;
                     titleBar.setVisibility(View.GONE);
                 }
-                old_duration = duration;
+                old_position = position;
                 handler.postDelayed(runnable, 500);
               } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class VideoPlayerActivity extends Activity {
 
     videoView.setOnTouchListener(new View.OnTouchListener() {
       public boolean onTouch(View v, MotionEvent event) {
-        if (old_duration != videoView.getCurrentPosition()) {
+        if (old_position != videoView.getCurrentPosition()) {
           if (titleBar.getVisibility() == View.VISIBLE) {
             titleBar.setVisibility(View.GONE);
 
