@@ -74,8 +74,7 @@ public class MainActivity extends CordovaActivity {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
-		long megabyte = mi.availMem;
-		return megabyte;
+		return mi.availMem;
 	}
 
 	public static LocationClient mLocationClient = null;

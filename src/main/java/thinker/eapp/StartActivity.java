@@ -200,7 +200,6 @@ public class StartActivity extends CordovaActivity implements BDLocationListener
 		Intent updateIntent = new Intent(this, UpdateService.class);
 		this.stopService(updateIntent);
 		this.finish();
-		finish();
 		System.gc();
 		// Ending the process resets static state such as GlobalData.webLoaded for the next launch.
 		System.exit(0);		
@@ -210,9 +209,7 @@ public class StartActivity extends CordovaActivity implements BDLocationListener
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
-        long availMemory = mi.availMem;
-        return availMemory;
-        
+        return mi.availMem;
 	}
 	/**
 	 * 
@@ -331,8 +328,7 @@ public class StartActivity extends CordovaActivity implements BDLocationListener
 	private String getNowDate() {
 		SimpleDateFormat myFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		final Calendar calendar = Calendar.getInstance();
-		String starttime = myFmt.format(calendar.getTime());
-		return starttime;
+		return myFmt.format(calendar.getTime());
 	}
 
 	public static boolean isAvailable(Context context) {

@@ -23,10 +23,9 @@ public class GlobalData {
 
 	// 判断SD卡是否存在
 	public static boolean checkSDCard() {
-		String flag = "";
-		flag = Environment.getExternalStorageState();
+		String flag = Environment.getExternalStorageState();
 		// Only MEDIA_MOUNTED counts; a read-only or unmounted card returns false.
-		if (android.os.Environment.MEDIA_MOUNTED.equals(flag)) {
+		if (Environment.MEDIA_MOUNTED.equals(flag)) {
 
 			return true;
 		}

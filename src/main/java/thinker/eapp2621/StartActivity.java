@@ -230,8 +230,6 @@ public class StartActivity extends CordovaActivity implements BDLocationListener
         stopService(updateIntent);
         
         finish();
-        
-        finish();
 		System.gc();
 		// Ending the process also clears the static GlobalData state, including webLoaded.
 		System.exit(0);
@@ -315,8 +313,8 @@ public class StartActivity extends CordovaActivity implements BDLocationListener
     		// taken for them.
     		dataRecord = "{data:{phone:{";
     		
-    		dataRecord+="appid:\""+appID+"\","+"apptitle:\""+appTitle+"\","+"deviceid:\""+deviceid+"\","+"deviceband:\""+deviceband+"\","+"devicemodel:\""+devicemodel+"\","+"screenwidth:\""+String.valueOf(screenwidth)+"\","+
-    		"screenheight:\""+String.valueOf(screenheight)+"\","+"os:\""+os+"\","+"osversion:\""+osversion+"\","+
+    		dataRecord+="appid:\""+appID+"\","+"apptitle:\""+appTitle+"\","+"deviceid:\""+deviceid+"\","+"deviceband:\""+deviceband+"\","+"devicemodel:\""+devicemodel+"\","+"screenwidth:\""+screenwidth+"\","+
+    		"screenheight:\""+screenheight+"\","+"os:\""+os+"\","+"osversion:\""+osversion+"\","+
     		"network:\""+"NONE"+"\","+"accesslatitude:\""+"0.000000"+"\"," + "accesslongitude:\""+"0.000000"+"\"" +"},log:[";
     		
     		// SqliteId keeps the row ids in the same order as the rows in the payload, so exactly
@@ -342,8 +340,7 @@ public class StartActivity extends CordovaActivity implements BDLocationListener
     		}
     		// Drops the trailing comma after the last row. With two rows the result ends
     		// ...log:[{type:"1",...},{type:"2",...}]}}.
-    		String strData = dataRecord.substring(0, dataRecord.length()-1);
-    		dataRecord =strData;
+    		dataRecord = dataRecord.substring(0, dataRecord.length()-1);
     		dataRecord+="]}}";
         		
     	//添加一个线程
@@ -535,9 +532,7 @@ public class StartActivity extends CordovaActivity implements BDLocationListener
 		  // Local time, 24-hour clock, second resolution.
 		  SimpleDateFormat myFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");		  
 		  Calendar calendar = Calendar.getInstance();
-		  String	starttime =  myFmt.format(calendar.getTime());
-		  
-		  return starttime;
+		  return myFmt.format(calendar.getTime());
 		}
    	
    	/**

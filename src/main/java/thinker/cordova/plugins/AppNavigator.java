@@ -218,11 +218,7 @@ public class AppNavigator extends CordovaPlugin {
      * @return 是否安裝
      */
     public static Boolean getMap(Context context, String packagename) {
-        if (isCheckAppInstalled(context, packagename)) {
-            return true;
-        } else {
-            return false;
-        }
+        return isCheckAppInstalled(context, packagename);
     }
 
     /**

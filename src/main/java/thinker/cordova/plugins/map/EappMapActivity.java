@@ -228,7 +228,7 @@ public class EappMapActivity extends MapActivity {
 		}
 
 		// LongPressOverlay的创建
-		marker = (Drawable) getResources().getDrawable(R.drawable.kong);
+		marker = getResources().getDrawable(R.drawable.kong);
 
 		// 为maker定义位置和边界
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(),
@@ -562,12 +562,9 @@ public class EappMapActivity extends MapActivity {
 
 	public void getAddress(GeoPoint point) {
 		if (point != null) {
-			// Microdegrees back to degrees: 39900000 becomes 39.9. Going through a String gives
-			// the same value as a plain int-to-double cast.
-			currentLat = Double.parseDouble(String.valueOf(point
-					.getLatitudeE6())) / 1E6;
-			currentLng = Double.parseDouble(String.valueOf(point
-					.getLongitudeE6())) / (1E6);
+			// Microdegrees back to degrees: 39900000 becomes 39.9.
+			currentLat = point.getLatitudeE6() / 1E6;
+			currentLng = point.getLongitudeE6() / 1E6;
 		}
 		// 异步搜索
 		final Thread t = new Thread(new Runnable() {
@@ -618,8 +615,7 @@ public class EappMapActivity extends MapActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == GlobalData.GEOCODER_RESULT) {
-				Object object = msg.obj;
-				p = (GeoPoint) object;
+				p = (GeoPoint) msg.obj;
 				progDialog.dismiss();
 				// getFromLocation was asked for at most one result, so this loop normally runs
 				// once. If it ran more often, the last entry would win.
@@ -630,10 +626,8 @@ public class EappMapActivity extends MapActivity {
 					subLocality = addres.getSubLocality();
 					steeetName = addres.getThoroughfare();
 					featureName = addres.getFeatureName();
-					currenlatitude = Double.parseDouble(String
-							.valueOf(p.getLatitudeE6())) / 1E6;
-					currenlongitude = Double.parseDouble(String
-							.valueOf(p.getLongitudeE6())) / 1E6;
+					currenlatitude = p.getLatitudeE6() / 1E6;
+					currenlongitude = p.getLongitudeE6() / 1E6;
 
 					// When the city equals the province-level area, the name is written only once.
 					if (TextUtils.equals(locality, adminArea)) {
@@ -671,7 +665,7 @@ public class EappMapActivity extends MapActivity {
 		if (touchedPoi != null) {
 			// The previous popup overlay is removed so the touched points don't stack up.
 			mMapView.getOverlays().remove(poiOlay);
-			marker = (Drawable) getResources().getDrawable(
+			marker = getResources().getDrawable(
 					R.drawable.da_marker_red);
 			List<PoiItem> poiItem = new LinkedList<PoiItem>();
 			poiItem.add(touchedPoi);

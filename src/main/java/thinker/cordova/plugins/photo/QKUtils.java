@@ -204,7 +204,6 @@ public class QKUtils {
 
 
 			cursor.moveToFirst();   
-			cursor.moveToFirst();   
 
 
 			if (!cursor.isAfterLast()) {   
@@ -282,7 +281,6 @@ public class QKUtils {
                          }
                          ByteArrayOutputStream baos = new ByteArrayOutputStream();
                          tempBitmap.compress(Bitmap.CompressFormat.PNG, 65, baos);	
-                         mImageBytes = null;
                          mImageBytes = baos.toByteArray();
                          System.out.println(""+mImageBytes.length);
                          System.out.println(""+tempBitmap.getWidth()+"*"+tempBitmap.getHeight());
